@@ -1,0 +1,19 @@
+package com.peltania.schooldash;
+
+class OpenSchoolView implements Runnable
+{
+    OpenSchoolView( AppWebViewClient client, String qStr )
+    {
+        owner = client;
+        this.qStr = qStr;
+    }
+    
+    final AppWebViewClient owner;
+    final String qStr;
+    
+    public void run()
+    {
+        long schoolId = Long.parseLong(qStr);
+        AppHelper.mainActivity.applyPrivileges(schoolId);
+    }
+}

@@ -1,0 +1,71 @@
+package com.peltania.schooldash;
+
+import a.a.a.a.e_2;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ScheduleImageCallback extends com.a.a.a.k {
+    final int index;
+    final AppWebViewClient parent;
+    final String domain;
+
+    ScheduleImageCallback(AppWebViewClient parent, int index, String domain) {
+        this.parent = parent;
+        this.index = index;
+        this.domain = domain;
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+        AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
+        AppHelper.mainActivity.progressBar.setProgress(100);
+        AppHelper.showDialogOnMain("بيانات المدرسة",
+                "يرجى التأكد من الاتصال بالانترنت", null);
+        try {
+            if (errorResponse != null)
+                Log.d("mhd-GetSchoolImages", "statusCode: " + statusCode + ", JsonResp: " + errorResponse.toString(2));
+            else
+                Log.d("mhd-GetSchoolImages", "statusCode: " + statusCode + ", JsonResp = null");
+        } catch (JSONException jex) {
+            jex.printStackTrace();
+            AppHelper.showDialogOnMain("Result Error", "Json Error: 102", null);
+        }
+    }
+
+    @Override
+    public void a(int statusCode, e_2[] headers, JSONObject response) {
+        AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
+        AppHelper.mainActivity.progressBar.setProgress(100);
+        try {
+            final JSONObject body = response;
+            Log.d("mhd-GetSchoolImages", body.toString(2));
+            int reqStatus = body.optInt("reqStatus", -1);
+            if (reqStatus == ReqStatus.statusOk) {
+                JSONArray urlArrJson = body.optJSONArray("url-arr");
+                if (urlArrJson == null) {
+                    AppHelper.showDialogOnMain("بيانات المدرسة",
+                            "خطأ من المخدم:" + "\nurlArrJson is null", null);
+                    return;
+                }
+                Intent myIntentPgr = new Intent(AppHelper.mainActivity, PagerActivity.class);
+                myIntentPgr.putExtra("Data-JsonUrls", urlArrJson.toString());
+                myIntentPgr.putExtra("Data-ix", this.index);
+                myIntentPgr.putExtra("Data-Title", "صور المدرسة");
+                myIntentPgr.putExtra("Data-DomainStr", this.domain);
+                AppHelper.mainActivity.startActivity(myIntentPgr);
+            } else {
+                AppHelper.showDialogOnMain("بيانات المدرسة",
+                        "خطأ من المخدم:" + "\n" + body.optString("reqMsg"), null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            AppHelper.showDialogOnMain("Result Error", "Json Error: 101", null);
+        }
+    }
+}
