@@ -85,10 +85,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Log.d("dbg-Fetch_Records-", "reqUrl: " + reqUrl.replaceFirst("token=[^&]*", "token=***"));
 
-            com.a.a.a.a_2 client = new com.a.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
             // The catch covers only building and starting the request. The reply is processed by
             // RecordsResponseHandler with this same editor.
-            client.a(reqUrl, new RecordsResponseHandler(prefsEditor, studentList, statusSum));
+            client.get(reqUrl, new RecordsResponseHandler(prefsEditor, studentList, statusSum));
 
         } catch (Exception ex) {
             Log.d("dbg-Fetch_Records-Ex02", ex.getMessage());
@@ -250,8 +250,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Log.d("dbg-Fetch_NxtPay-", "reqUrl: " + reqUrl.replaceFirst("token=[^&]*", "token=***"));
 
-            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-            client.a(reqUrl, new NextPaymentHandler());
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.get(reqUrl, new NextPaymentHandler());
 
         } catch(Exception ex) {
             Log.d("dbg-Fetch_NxtPay-Ex02", ex.getMessage());
@@ -341,7 +341,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void checkNextPay() {
         int userFlags = AppSettings.getUserFlags();
 
-        if(!AppHelper.matchesFlags(userFlags, UserFlags.flag32768)) {
+        if(!AppHelper.matchesFlags(userFlags, Flags.flag32768)) {
             AppSettings.getEditor().putLong("NextPay_count_active", 0).apply();
         } else if(shouldNotifyNextPay()) {
             fetchNextPay();
@@ -349,9 +349,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * True only during a listed hour, and then only if never notified or last notified less than a
-     * whole hour ago. The difference is truncated: 59 minutes gives 0 and true, 90 minutes gives 1
-     * and false.
+     * True only during a listed hour, and then only if never notified or last notified at least a
+     * whole hour ago. The difference is truncated: 59 minutes gives 0 and false, 90 minutes gives 1
+     * and true.
      */
     public static boolean shouldNotifyNextPay() {
 
@@ -366,7 +366,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             long diff_Hours = (new Date().getTime() - lastNotify) / (60 * 60 * 1000);
             Log.d("dbg-NxtPay", "diff_Hours: "+ diff_Hours);
-            if ( diff_Hours == 0 ) return true;
+            if ( diff_Hours >= 1 ) return true;
         }
         return false;
     }

@@ -17,8 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.bt;
-import android.support.v7.app.az;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -257,16 +256,16 @@ public class AppHelper {
 
     public static void showNotificationWithOptions(int m_id, String title, String message, Uri sound, int smallIcon, Bitmap largeIcon, Intent intent) {
 
-        az b = new az(Application.instance);
-        b.a(largeIcon);
-        b.a(smallIcon);
-        b.a(title);
-        b.c(title);
-        b.a(new bt()
-                .a(message));
-        b.b(message);
-        b.a(sound);
-        b.a(true);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(Application.instance);
+        b.setLargeIcon(largeIcon);
+        b.setSmallIcon(smallIcon);
+        b.setContentTitle(title);
+        b.setTicker(title);
+        b.setStyle(new NotificationCompat.BigTextStyle()
+                .bigText(message));
+        b.setContentText(message);
+        b.setSound(sound);
+        b.setAutoCancel(true);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -274,9 +273,9 @@ public class AppHelper {
                 m_id,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        b.a(pendingIntent);
+        b.setContentIntent(pendingIntent);
 
-        Notification notification = b.a();
+        Notification notification = b.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -335,7 +334,7 @@ public class AppHelper {
     }
 
     public static void showDialog(Activity activity, String msg, String title, DialogInterface.OnClickListener onOkClicked) {
-        android.support.v7.app.s builder = new android.support.v7.app.s(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
         TextView txtV = new TextView(Application.instance);
         txtV.setBackgroundColor(colorFromResource(R.color.colorBg2));
@@ -345,18 +344,18 @@ public class AppHelper {
         txtV.setText(msg);
         txtV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-        builder.a(txtV);
-        builder.b(title);
+        builder.setCustomTitle(txtV);
+        builder.setMessage(title);
 
-        builder.a("موافق", onOkClicked);
+        builder.setPositiveButton("موافق", onOkClicked);
 
-        android.support.v7.app.r dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
 
         dialog.show();
 
 
         //تعديل زر موافق
-        Button dialogBtn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button dialogBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         dialogBtn.setBackgroundColor(colorFromResource(R.color.colorBg2));
         dialogBtn.setTextColor(Color.parseColor("#ffffff"));
         dialogBtn.setPadding(43, 13, 43, 13);
@@ -379,7 +378,7 @@ public class AppHelper {
     }
 
     public static void showTwoButtonDialog(Activity activity, String msg, String title, DialogInterface.OnClickListener onOkClicked, DialogInterface.OnClickListener onCancelClicked) {
-        android.support.v7.app.s builder = new android.support.v7.app.s(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
         TextView txtV = new TextView(Application.instance);
         txtV.setBackgroundColor(colorFromResource(R.color.colorBg2));
@@ -389,19 +388,19 @@ public class AppHelper {
         txtV.setText(msg);
         txtV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-        builder.a(txtV);
-        builder.b(title);
+        builder.setCustomTitle(txtV);
+        builder.setMessage(title);
 
-        builder.a("موافق", onOkClicked);
-        builder.b("إلغاء الأمر", onCancelClicked);
+        builder.setPositiveButton("موافق", onOkClicked);
+        builder.setNegativeButton("إلغاء الأمر", onCancelClicked);
 
-        android.support.v7.app.r dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
 
         dialog.show();
 
 
         //تعديل زر موافق
-        Button dialogBtn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button dialogBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         dialogBtn.setBackgroundColor(colorFromResource(R.color.colorBg2));
         dialogBtn.setTextColor(Color.parseColor("#ffffff"));
         dialogBtn.setPadding(43, 13, 43, 13);
@@ -413,7 +412,7 @@ public class AppHelper {
 
 
         //تعديل زر الغاء الامر
-        Button dialogBtn2 = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+        Button dialogBtn2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         dialogBtn2.setBackgroundColor(colorFromResource(R.color.colorBg3));
         dialogBtn2.setTextColor(colorFromResource(R.color.colorFg2));
         dialogBtn2.setPadding(43, 13, 43, 13);
@@ -465,20 +464,20 @@ public class AppHelper {
 
     }
 
-    public static void updateBadges(DashboardCounts counts) {
+    public static void updateBadges(StudentStatus counts) {
         if (mainActivity != null && mainActivity.isActive) {
             setBadge((TextView) mainActivity.navigationView.getMenu().findItem(R.id.nav_grades).getActionView(),
-                    "" + counts.gradesCount);
+                    "" + counts.newCountGrade);
             setBadge((TextView) mainActivity.navigationView.getMenu().findItem(R.id.nav_behav).getActionView(),
-                    "" + counts.behaviorCount);
+                    "" + counts.newCountBehav);
             setBadge((TextView) mainActivity.navigationView.getMenu().findItem(R.id.nav_payments).getActionView(),
-                    "" + (counts.paymentsCount + AppSettings.getPrefs().getLong("NextPay_count_active", 0L)));
+                    "" + (counts.newCountPayment + AppSettings.getPrefs().getLong("NextPay_count_active", 0L)));
         }
     }
 
-    public static void pushCountsToWebView(DashboardCounts counts) {
+    public static void pushCountsToWebView(StudentStatus counts) {
         if (mainActivity != null && mainActivity.isActive && mainActivity.webView.getUrl().contains("index.aspx")) {
-            mainActivity.webView.loadUrl("javascript:SetContent ( " + DashboardCounts.toJson(counts) + " );");
+            mainActivity.webView.loadUrl("javascript:SetContent ( " + StudentStatus.buildMeta(counts) + " );");
         }
     }
 

@@ -34,8 +34,8 @@ class AppWebViewClient extends WebViewClient {
         final String serverUrlFinal = serverUrl;
         final String url = serverUrl + "ws.aspx?option=GetSchoolImages&token=xxx&wanted-sch=" + wantedSch;
         Log.d("jdoe-GetSchoolImages", "2020: " + url);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(url, new ScheduleImageCallback(this, itemId, serverUrlFinal));
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.get(url, new ScheduleImageCallback(this, itemId, serverUrlFinal));
     }
 
     public void onPageFinished(WebView view, String url) {
@@ -155,7 +155,7 @@ class AppWebViewClient extends WebViewClient {
                     e.printStackTrace();
                 }
                 view.loadUrl("javascript:SetContent ( " + meta + " );");
-                com.peltania.schooldash.AppHelper.updateMenuBadges(totals);
+                com.peltania.schooldash.AppHelper.updateBadges(totals);
                 break;
             }
             case 6: {

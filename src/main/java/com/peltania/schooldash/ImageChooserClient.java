@@ -20,7 +20,7 @@ class ImageChooserClient extends WebChromeClient {
 
     void startImagePicker() {
         Log.d("jdoe-web-select-image", "startActivity");
-        AppHelper.defaultText = "web-select-image";
+        AppHelper.sharedText = "web-select-image";
         Intent chooserIntent = ImagePickerIntents.createChooserIntent(AppHelper.mainActivity);
         AppHelper.mainActivity.startActivityForResult(chooserIntent, 1001);
     }

@@ -157,7 +157,7 @@ class JsCommandRunnable implements Runnable {
                         , ls2, ls2);
                 break;
             case "play-snd":
-                AppHelper.playVoiceClip(bridge.mainActivity, args.optInt(0));
+                AppHelper.playSoundByType(bridge.mainActivity, args.optInt(0));
                 break;
             case "file-upload-set-type":
                 bridge.webView.clearFileCallbacks();

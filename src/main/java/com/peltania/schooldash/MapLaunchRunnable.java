@@ -25,7 +25,7 @@ class MapLaunchRunnable implements Runnable {
         intent.putExtra("Data-LatLng-x", Float.parseFloat(latLngX));
         intent.putExtra("Data-LatLng-y", Float.parseFloat(latLngY));
         intent.putExtra("Data-LocationName", locationName);
-        intent.putExtra("Data-MapType", AppHelper.mapTypeToCode(mapType));
+        intent.putExtra("Data-MapType", AppHelper.getMapType(mapType));
         intent.putExtra("Data-Zoom", zoom);
         bridge.mainActivity.startActivity(intent);
     }

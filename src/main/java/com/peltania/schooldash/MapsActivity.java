@@ -29,7 +29,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		LatLng sydney = new LatLng(latX, latY);
 		String locationName = getIntent().getExtras().getString("Data-LocationName");
 		float mapZoomWhenOpen = getIntent().getExtras().getFloat("Data-Zoom");
-		getIntent().getExtras().getInt("Data-MapType");
 		
 		googleMap.addMarker(
 			new MarkerOptions().position(sydney).a(locationName)
@@ -37,8 +36,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		).a();
 
 		googleMap.a(CameraUpdateFactory.newLatLngZoom(sydney, mapZoomWhenOpen));
-		// 1 is GoogleMap.MAP_TYPE_NORMAL.
-		googleMap.setMapType(1);
+		// the type that the page asked for (AppHelper.getMapType)
+		googleMap.setMapType(getIntent().getExtras().getInt("Data-MapType"));
 		googleMap.a().a(true);
 		googleMap.a().c(true);
 		googleMap.a().b(true);
@@ -48,7 +47,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps);
-		((SupportMapFragment) e().a(R.id.map)).getMapAsync(this);
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 		((RadioGroup) findViewById(R.id.rg_views)).setOnCheckedChangeListener(new MapTypeListener(this));
 	}
 

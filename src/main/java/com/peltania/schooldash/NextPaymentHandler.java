@@ -1,6 +1,6 @@
 package com.peltania.schooldash;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.util.Log;
@@ -13,20 +13,20 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class NextPaymentHandler extends com.a.a.a.k {
+final class NextPaymentHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.d("mhd-Fetch_NxtPay-Err-0", "statusCode: " + statusCode + ", Resp: " + responseString);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.d("mhd-Fetch_NxtPay-Err-1", "statusCode: " + statusCode + ", " + ((errorResponse == null) ? "Resp = null" : errorResponse.toString()));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             AppSettings.getEditor().putLong("NextPay_dtLastNotify", new Date().getTime()).apply();
             if (response.optInt("reqStatus", -1) == ReqStatus.statusOk) {

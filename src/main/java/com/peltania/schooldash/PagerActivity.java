@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bd;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -13,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-public class PagerActivity extends android.support.v7.app.t implements bd, View.OnClickListener, ResultListener{
+public class PagerActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ResultListener{
     ImagePagerAdapter adapter;
     ViewPager viewPager;
     ImageView nextButton;
@@ -33,9 +32,9 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
         return pageView;
     }
 
-    @Override public void a_(int state) {}
-    @Override public void a(int position, float positionOffset, int positionOffsetPixels) {}
-    @Override public void a(int position) {
+    @Override public void onPageScrollStateChanged(int state) {}
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+    @Override public void onPageSelected(int position) {
         updateNavButtons();
     }
 
@@ -75,7 +74,7 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
         prevButton.setVisibility(View.VISIBLE);
         if(viewPager.getCurrentItem() == 0) 
             prevButton.setVisibility(View.GONE);
-        if(viewPager.getCurrentItem() >= viewPager.getAdapter().a() - 1) {
+        if(viewPager.getCurrentItem() >= viewPager.getAdapter().getCount() - 1) {
             nextButton.setVisibility(View.GONE);
         }
     }
@@ -84,10 +83,10 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.img_next:
-                viewPager.a(offsetIndex(1), true);
+                viewPager.setCurrentItem(offsetIndex(1), true);
                 break;
             case R.id.img_prev:
-                viewPager.a(offsetIndex(-1), true);
+                viewPager.setCurrentItem(offsetIndex(-1), true);
                 break;
         }
         updateNavButtons();
@@ -98,13 +97,13 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pager);
         Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new FabClickListener(this));
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(Build.VERSION.SDK_INT >= 17)
-            f().a(R.drawable.back3_rtl);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.back3_rtl);
 
         nextButton = (ImageView) findViewById(R.id.img_next);
         nextButton.setOnClickListener(this);
@@ -115,7 +114,7 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
         String jsonUrls = extras.getString("Data-JsonUrls");
         int ix = extras.getInt("Data-ix");
         String title = extras.getString("Data-Title");
-        f().a(title);
+        getSupportActionBar().setTitle(title);
         String domainStr = extras.getString("Data-DomainStr");
         if(domainStr == null || domainStr.equals("")) domainStr = AppSettings.getBaseUrl(true) + "/";
         Bitmap bmp = (Bitmap) extras.getParcelable("Data-bmpImage");
@@ -123,9 +122,9 @@ public class PagerActivity extends android.support.v7.app.t implements bd, View.
         adapter = new ImagePagerAdapter(this, jsonUrls, domainStr, bmp);
         viewPager = (ViewPager) findViewById(R.id.vPager);
         viewPager.setAdapter(adapter);
-        if(ix < adapter.a())
+        if(ix < adapter.getCount())
             viewPager.setCurrentItem(ix);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         updateNavButtons();
     }

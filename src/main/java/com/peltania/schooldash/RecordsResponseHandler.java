@@ -1,6 +1,6 @@
 package com.peltania.schooldash;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RecordsResponseHandler extends com.a.a.a.k {
+final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     final SharedPreferences.Editor prefsEditor;
     final List previousRecords;
     final StudentStatus previousState;
@@ -23,17 +23,17 @@ final class RecordsResponseHandler extends com.a.a.a.k {
     }
 
     @Override
-    public void a(int i, e_2[] headers, String s, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         Log.d("mhd-Fetch_Records-Err-0", "statusCode: " + i + ", Resp: " + s);
     }
 
     @Override
-    public void a(int i, e_2[] headers, Throwable ex, JSONObject resp) {
+    public void onFailure(int i, Header[] headers, Throwable ex, JSONObject resp) {
         Log.d("mhd-Fetch_Records-Err-1", "statusCode: " + i + ", " + (resp == null ? "Resp = null" : resp.toString()));
     }
 
     @Override
-    public void a(int i, e_2[] headers, JSONObject resp) {
+    public void onSuccess(int i, Header[] headers, JSONObject resp) {
         try {
             final int ntfyGap = resp.optInt("ntfyGap", -1);
             if (ntfyGap != -1)
@@ -118,8 +118,8 @@ final class RecordsResponseHandler extends com.a.a.a.k {
 
                 StudentStatus.saveNotifyList(newRecords);
 
-                AppHelper.updateMenuBadges(combined);
-                AppHelper.pushCountsToWeb(combined);
+                AppHelper.updateBadges(combined);
+                AppHelper.pushCountsToWebView(combined);
 
                 if (combined.newCountGrade > 0 && combined.newCountGrade != previousState.newCountGrade) {
                     resultIntent = new Intent(Application.instance, MainActivity.class);

@@ -1,6 +1,6 @@
 package com.peltania.schooldash;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.util.Log;
@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ScheduleImageCallback extends com.a.a.a.k {
+class ScheduleImageCallback extends com.loopj.android.http.JsonHttpResponseHandler {
     final int index;
     final AppWebViewClient parent;
     final String domain;
@@ -22,7 +22,7 @@ class ScheduleImageCallback extends com.a.a.a.k {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
         AppHelper.mainActivity.progressBar.setProgress(100);
         AppHelper.showDialogOnMain("بيانات المدرسة",
@@ -39,7 +39,7 @@ class ScheduleImageCallback extends com.a.a.a.k {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
         AppHelper.mainActivity.progressBar.setProgress(100);
         try {

@@ -1,0 +1,11 @@
+// Stand-in for Google Maps for Android (a renderer on a host service, not served here): keeps what
+// the app sets on the map so that it can be read, and draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}

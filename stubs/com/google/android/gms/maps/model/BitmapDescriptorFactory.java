@@ -1,0 +1,9 @@
+// Stand-in for Google Maps for Android (a renderer on a host service, not served here): keeps what
+// the app sets on the map so that it can be read, and draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

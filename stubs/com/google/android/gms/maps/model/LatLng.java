@@ -1,0 +1,13 @@
+// Stand-in for Google Maps for Android (a renderer on a host service, not served here): keeps what
+// the app sets on the map so that it can be read, and draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
