@@ -230,14 +230,14 @@ public class SchoolServer {
         return user != null && AppHelper.encodeToHex(user, key).equals(encodedUser) ? user : null;
     }
 
-    static String decode(String hex, byte[] key) {
+    public static String decode(String hex, byte[] key) {
         if (hex == null) return null;
         byte[] b = fromHex(hex);
         for (int i = 0; i < b.length; i++) b[i] -= key[i % key.length];
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    static byte[] fromHex(String hex) {
+    public static byte[] fromHex(String hex) {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         return b;
