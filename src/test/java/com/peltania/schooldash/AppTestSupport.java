@@ -1,11 +1,15 @@
 package com.peltania.schooldash;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -58,5 +62,19 @@ class AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return null;
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static Notification notification(int id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static String text(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    // the page that the notification opens
+    static String goToUrl(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("ExtraGoToUrl");
     }
 }
