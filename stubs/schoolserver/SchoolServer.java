@@ -256,7 +256,8 @@ public class SchoolServer {
     void sendFile(HttpExchange ex, String name) throws IOException {
         File file = new File(dataDir, name);
         if (!file.isFile()) send(ex, 404, "text/plain", "not found".getBytes());
-        else send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+        // a plain byte stream: the JVM (unlike Android) turns an image/png reply's getContent() into no stream
+        else send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
