@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -35,10 +36,10 @@ class AppTestSupport {
         return shadowOf(activity.webView).getLastLoadedUrl();
     }
 
-    // Runs the main looper until the condition holds (the replies arrive on other threads).
+    // Runs the main looper, its clock going on, until the condition holds (replies come on other threads).
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
