@@ -19,8 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensHomePageWithDrawerAndStartsAlarm() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity activity = AppTestSupport.start();
         assertSame(activity, AppHelper.mainActivity);
         assertEquals("file:///android_asset/www/pgHome.html", shadowOf(activity.webView).getLastLoadedUrl());
         Menu menu = activity.navigationView.getMenu();
