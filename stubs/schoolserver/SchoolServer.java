@@ -165,7 +165,8 @@ public class SchoolServer {
             JSONArray messages = forum.getJSONArray("messages");
             for (int m = 0; m < messages.length(); m++) {
                 globIds[3] = Math.max(globIds[3], messages.getJSONObject(m).getInt("id"));
-                if (messages.getJSONObject(m).getInt("id") > lastChatId) newer.put(messages.getJSONObject(m));
+                // Chat id 0 (sent while the app is open) asks for no feed, only the newest id.
+                if (lastChatId > 0 && messages.getJSONObject(m).getInt("id") > lastChatId) newer.put(messages.getJSONObject(m));
             }
             if (newer.length() > 0) {
                 feedCount += newer.length();

@@ -74,7 +74,7 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
                     else
                         ((StudentStatus)record).newCountGrade += previousStudent.newCountGrade;
                     combined.newCountGrade += ((StudentStatus)record).newCountGrade;
-                    if (combined.newCountGrade > 0)
+                    if (((StudentStatus)record).newCountGrade > 0)
                         newLink = newLink.equals("") ? "/marks.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=marks.aspx";
 
                     if (((StudentStatus)record).lastReadBehavOld == -1)
@@ -82,7 +82,7 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
                     else
                         ((StudentStatus)record).newCountBehav += previousStudent.newCountBehav;
                     combined.newCountBehav += ((StudentStatus)record).newCountBehav;
-                    if (combined.newCountBehav > 0)
+                    if (((StudentStatus)record).newCountBehav > 0)
                         oldLink = oldLink.equals("") ? "/behav.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=behav.aspx";
 
                     if (((StudentStatus)record).lastReadPaymentOld == -1)
@@ -90,7 +90,7 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
                     else
                         ((StudentStatus)record).newCountPayment += previousStudent.newCountPayment;
                     combined.newCountPayment += ((StudentStatus)record).newCountPayment;
-                    if (combined.newCountPayment > 0)
+                    if (((StudentStatus)record).newCountPayment > 0)
                         paymentLink = paymentLink.equals("") ? "/payments.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=payments.aspx";
 
                     final int presAbs = ((StudentStatus)record).presenceAbsence;

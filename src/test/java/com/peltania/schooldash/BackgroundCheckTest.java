@@ -45,8 +45,10 @@ public class BackgroundCheckTest {
     }
 
     @Test
-    public void newRecordsRaiseNotificationsAndBadgesOnce() {
-        AppSettings.getEditor().putLong("NextPay_dtLastNotify", new Date().getTime()).apply();
+    public void newRecordsRaiseNotificationsAndBadgesOnceAndLeaveTheFeedWhileTheAppIsOpen() {
+        String feed = "{m3: {mntdaId: 3, chatCount: 1, chatArr: [{id: 20}]}}";
+        AppSettings.getEditor().putLong("NextPay_dtLastNotify", new Date().getTime())
+                .putInt("ntf_FeedCount", 1).putString("ntf_FeedList", feed).apply();
         StudentStatus.saveNotifyList(Arrays.asList(StudentStatus.parse("11,s,1,0,0,0,5,0,0,0"), StudentStatus.parse("12,l,7,0,9,0,13,0,0,0")));
         MainActivity activity = start();
         activity.webView.loadUrl(server.url() + "/index.aspx");
@@ -56,10 +58,12 @@ public class BackgroundCheckTest {
         assertEquals("يوجد (3) علامات جديدة", text(notification(101)));
         assertEquals("/select-std.aspx?pg=marks.aspx", goToUrl(notification(101)));
         assertEquals("يوجد (2) سلوكيات جديدة", text(notification(102)));
-        assertEquals("/select-std.aspx?pg=payments.aspx", goToUrl(notification(103)));
+        assertEquals("/payments.aspx?stdid=11", goToUrl(notification(103)));
         assertEquals("/absence-std.aspx?stdid=11&popval=10", goToUrl(notification(2000011)));
         assertNull(notification(104));
         assertEquals(23, AppSettings.getPrefs().getInt("globLastChatId", 0));
+        assertEquals(1, AppSettings.getPrefs().getInt("ntf_FeedCount", 0));
+        assertEquals(feed, AppSettings.getPrefs().getString("ntf_FeedList", ""));
         assertEquals(8, AppSettings.getPrefs().getInt("globLastGrade", 0));
         assertEquals("3", ((TextView) activity.navigationView.getMenu().findItem(R.id.nav_grades).getActionView()).getText().toString());
         assertTrue(lastUrl(activity).startsWith("javascript:SetContent ( {\"notify_meta\":{\"Grade\":3,\"Behav\":2,\"Payment\":1"));

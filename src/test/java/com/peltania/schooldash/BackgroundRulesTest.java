@@ -42,9 +42,11 @@ public class BackgroundRulesTest {
         assertTrue(AppSettings.getPrefs().getLong("LastStdNotifyDate", 0) > fiveMinutesAgo);
     }
 
-    // one student's reply as the server gives it
-    static JSONObject reply(String student) throws Exception {
-        return new JSONObject().put("reqStatus", 100).put("respObj", new JSONArray().put(new JSONObject(student)));
+    // the students' reply as the server gives it
+    static JSONObject reply(String... students) throws Exception {
+        JSONArray respObj = new JSONArray();
+        for (String student : students) respObj.put(new JSONObject(student));
+        return new JSONObject().put("reqStatus", 100).put("respObj", respObj);
     }
 
     @Test
@@ -58,6 +60,14 @@ public class BackgroundRulesTest {
         assertEquals(1, saved.newCountBehav);
         assertNull(notification(101));
         assertNotNull(notification(102));
+    }
+
+    @Test
+    public void oneStudentsNewGradeOpensThatStudentsMarks() throws Exception {
+        List none = Collections.emptyList();
+        new RecordsResponseHandler(AppSettings.getEditor(), none, StudentStatus.sumTotals(none)).onSuccess(200, null,
+                reply("{stdId: 11, newCountGrade: 1}", "{stdId: 12, newCountGrade: 0}"));
+        assertEquals("/marks.aspx?stdid=11", goToUrl(notification(101)));
     }
 
     @Test
