@@ -42,18 +42,18 @@ public class BackgroundRulesTest {
         assertTrue(AppSettings.getPrefs().getLong("LastStdNotifyDate", 0) > fiveMinutesAgo);
     }
 
-    // the students' reply as the server gives it
-    static JSONObject reply(String... students) throws Exception {
+    // hands the students' reply, as the server gives it, to the handler of a check made after the previous records
+    static void handle(List previous, String... students) throws Exception {
         JSONArray respObj = new JSONArray();
         for (String student : students) respObj.put(new JSONObject(student));
-        return new JSONObject().put("reqStatus", 100).put("respObj", respObj);
+        new RecordsResponseHandler(AppSettings.getEditor(), previous, StudentStatus.sumTotals(previous))
+                .onSuccess(200, null, new JSONObject().put("reqStatus", 100).put("respObj", respObj));
     }
 
     @Test
     public void firstReplyWithoutLastReadIdCountsNothing() throws Exception {
-        List none = Collections.emptyList();
-        new RecordsResponseHandler(AppSettings.getEditor(), none, StudentStatus.sumTotals(none)).onSuccess(200, null,
-                reply("{stdId: 11, lastReadGradeOld: -1, lastReadGrade: 3, newCountGrade: 3, lastReadBehavOld: 2, newCountBehav: 1}"));
+        handle(Collections.emptyList(),
+                "{stdId: 11, lastReadGradeOld: -1, lastReadGrade: 3, newCountGrade: 3, lastReadBehavOld: 2, newCountBehav: 1}");
         StudentStatus saved = StudentStatus.loadNotifyList().get(0);
         assertEquals(0, saved.newCountGrade);
         assertEquals(3, saved.lastReadGrade);
@@ -64,9 +64,7 @@ public class BackgroundRulesTest {
 
     @Test
     public void oneStudentsNewGradeOpensThatStudentsMarks() throws Exception {
-        List none = Collections.emptyList();
-        new RecordsResponseHandler(AppSettings.getEditor(), none, StudentStatus.sumTotals(none)).onSuccess(200, null,
-                reply("{stdId: 11, newCountGrade: 1}", "{stdId: 12, newCountGrade: 0}"));
+        handle(Collections.emptyList(), "{stdId: 11, newCountGrade: 1}", "{stdId: 12, newCountGrade: 0}");
         assertEquals("/marks.aspx?stdid=11", goToUrl(notification(101)));
     }
 
@@ -74,12 +72,10 @@ public class BackgroundRulesTest {
     public void seenAbsenceStaysSeenAndANewOneNotifies() throws Exception {
         List seen = Arrays.asList(StudentStatus.parse("11,s,0,0,0,0,0,0,-10,14-12-2026"));
         String student = "{stdId: 11, stdName: s, PresenceAbsence: 10, PresAbsDt: '%s'}";
-        new RecordsResponseHandler(AppSettings.getEditor(), seen, StudentStatus.sumTotals(seen))
-                .onSuccess(200, null, reply(String.format(student, "14-12-2026")));
+        handle(seen, String.format(student, "14-12-2026"));
         assertNull(notification(2000011));
         assertEquals(-10, StudentStatus.loadNotifyList().get(0).presenceAbsence);
-        new RecordsResponseHandler(AppSettings.getEditor(), seen, StudentStatus.sumTotals(seen))
-                .onSuccess(200, null, reply(String.format(student, "15-12-2026")));
+        handle(seen, String.format(student, "15-12-2026"));
         assertEquals("تم تسجيل غياب الطالب: s ليوم 15-12-2026", text(notification(2000011)));
     }
 
