@@ -590,9 +590,9 @@ public class AppHelper {
     public static Bitmap loadImageFromUrl(String url) {
         Bitmap map = null;
         try {
-            url = url.replace("https", "http");
             InputStream is = (InputStream) new URL(url).getContent();
             map = BitmapFactory.decodeStream(is);
+            is.close();
 
 
         } catch (Exception e) {

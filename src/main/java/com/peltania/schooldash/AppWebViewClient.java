@@ -30,7 +30,6 @@ class AppWebViewClient extends WebViewClient {
     public void fetchSchoolImages(final int itemId, String serverUrl, final String wantedSch) {
         AppHelper.mainActivity.progressPanel.setVisibility(View.VISIBLE);
         AppHelper.mainActivity.setProgress(0);
-        serverUrl = serverUrl.replace("https", "http");
         final String serverUrlFinal = serverUrl;
         final String url = serverUrl + "ws.aspx?option=GetSchoolImages&token=xxx&wanted-sch=" + wantedSch;
         Log.d("jdoe-GetSchoolImages", "2020: " + url);
@@ -125,7 +124,7 @@ class AppWebViewClient extends WebViewClient {
                 if (serverUrl.equals(AppHelper.mainActivity.getString(R.string.MasaCoreServerUrl))) {
                     serverUrl = "";
                 }
-                view.loadUrl("javascript:SetContent ( {pServerUrl: '" + serverUrl + "', pUserName: '" + AppSettings.getUserName() + "', pSchoolCode: '" + AppSettings.getSchoolCode() + "' } );");
+                view.loadUrl("javascript:SetContent ( {pServerUrl: " + JSONObject.quote(serverUrl) + ", pUserName: " + JSONObject.quote(AppSettings.getUserName()) + ", pSchoolCode: " + JSONObject.quote(AppSettings.getSchoolCode()) + " } );");
                 break;
             }
             case 2: {
@@ -294,14 +293,22 @@ class AppWebViewClient extends WebViewClient {
         if (url.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse(url));
-            AppHelper.mainActivity.startActivity(callIntent);
+            try {
+                AppHelper.mainActivity.startActivity(callIntent);
+            } catch (ActivityNotFoundException anfe) {
+                AppHelper.showDialogOnMain("Not Supported Url", url, null);
+            }
             return true;
         }
 
         if (url.startsWith("mailto:")) {
             Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             mailIntent.setData(Uri.parse(url));
-            AppHelper.mainActivity.startActivity(mailIntent);
+            try {
+                AppHelper.mainActivity.startActivity(mailIntent);
+            } catch (ActivityNotFoundException anfe) {
+                AppHelper.showDialogOnMain("Not Supported Url", url, null);
+            }
             return true;
         }
         if (url.startsWith("market:")) {

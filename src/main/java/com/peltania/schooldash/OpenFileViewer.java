@@ -31,7 +31,8 @@ class OpenFileViewer implements Runnable
             
             i.putExtra("Data-JsonUrls", dataArr.toString());
             i.putExtra("Data-ix", 0);
-            i.putExtra("Data-DomainStr", URLDecoder.decode(args[2], "UTF-8"));
+            if (args.length > 2)
+                i.putExtra("Data-DomainStr", URLDecoder.decode(args[2], "UTF-8"));
 
             if (args.length > 1)
             {

@@ -19,51 +19,69 @@ class PageViews {
         this.webView = webView;
     }
 
+    // Runs a call on the UI thread when the page shown is the app's own or its servers'; a page of
+    // another site that the web view shows gets no call through.
+    void runOnUiThread(final Runnable call) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String url = webView.getUrl();
+                if (url != null && (url.startsWith("file:///android_asset/www/")
+                        || isOn(url, AppSettings.getServerUrl()) || isOn(url, AppSettings.getSdUrl(true))))
+                    call.run();
+            }
+        });
+    }
+
+    static boolean isOn(String url, String server) {
+        return !server.equals("") && (url + "/").startsWith(server.endsWith("/") ? server : server + "/");
+    }
+
     @JavascriptInterface
     public void loginSubmit(String serverUrl, String schoolCode, String userName, String password) {
         if (schoolCode.trim().equals("") || userName.trim().equals("") || password.equals("")) {
-            activity.runOnUiThread(new ShowRequiredFieldsError(this));
+            runOnUiThread(new ShowRequiredFieldsError(this));
         } else {
-            activity.runOnUiThread(new SubmitSchoolLookup(this, serverUrl, schoolCode, userName, password));
+            runOnUiThread(new SubmitSchoolLookup(this, serverUrl, schoolCode, userName, password));
         }
     }
 
     @JavascriptInterface
     public void showMessage(String title, String message) {
-        activity.runOnUiThread(new ShowMessageTask(this, title, message));
+        runOnUiThread(new ShowMessageTask(this, title, message));
     }
 
     @JavascriptInterface
     public void openLoginPage() {
-        activity.runOnUiThread(new LoginPageRunnable(this));
+        runOnUiThread(new LoginPageRunnable(this));
     }
 
     @JavascriptInterface
     public void openRegisterHelp() {
-        activity.runOnUiThread(new OpenRegisterHelp(this));
+        runOnUiThread(new OpenRegisterHelp(this));
     }
 
     @JavascriptInterface
     public void toggleDrawer() {
-        activity.runOnUiThread(new ReloadActivityRunnable(this));
+        runOnUiThread(new ReloadActivityRunnable(this));
     }
 
     @JavascriptInterface
     public void openMap(String latLngX, String latLngY, String locationName, String mapType, float zoom) {
-        activity.runOnUiThread(new MapLaunchRunnable(this, latLngX, latLngY, locationName, mapType, zoom));
+        runOnUiThread(new MapLaunchRunnable(this, latLngX, latLngY, locationName, mapType, zoom));
     }
 
     @JavascriptInterface
     public void applyMenuAndLoad(String menuId, String url) {
-        activity.runOnUiThread(new ApplyMenuAndLoad(this, menuId, url));
+        runOnUiThread(new ApplyMenuAndLoad(this, menuId, url));
     }
 
     @JavascriptInterface
     public void command(String command, String jsonArgs) {
         try {
-            activity.runOnUiThread(new JsCommandRunnable(this, command, new JSONArray(jsonArgs)));
+            runOnUiThread(new JsCommandRunnable(this, command, new JSONArray(jsonArgs)));
         } catch (JSONException ex) {
-            activity.runOnUiThread(new JsErrorRunnable(this, ex));
+            runOnUiThread(new JsErrorRunnable(this, ex));
         }
     }
 }

@@ -268,11 +268,13 @@ public class StudentStatus {
     public static StudentStatus parse(String strStdStat) {
         StudentStatus sst = new StudentStatus();
         try {
-            String sp[] = strStdStat.split(",");
+            String sp[] = strStdStat.split(",", -1);
 
             int idx = 0;
             sst.stdId = AppHelper.parseIntOrDefault(sp[idx++], 0);
             sst.stdName = sp[idx++];
+            // a name with commas takes the pieces up to the eight fields that follow it
+            while (sp.length - idx > 8) sst.stdName += "," + sp[idx++];
             sst.lastReadGrade = AppHelper.parseIntOrDefault(sp[idx++], 0);
             sst.newCountGrade = AppHelper.parseIntOrDefault(sp[idx++], 0);
             sst.lastReadBehav = AppHelper.parseIntOrDefault(sp[idx++], 0);

@@ -121,17 +121,19 @@ public class BridgeCommandsTest {
         command("play-snd", "[3]");
         command("play-snd", "[9]");
         assertEquals(Arrays.asList(sound(R.raw.quite_impressed), sound(R.raw.fill_inbox)), sounds());
-        command("confirm-pic-clear", "[]");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "javascript:PicClearExe();".equals(lastUrl(activity)));
-        command("confirm-pic-clear2", "[\"a.png\", 5, \"p\", 3]");
-        assertTrue(dialogText().endsWith("الاسم: a.png\nالرقم: 5\nالنوع: p"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "javascript:PicClearExe(3);".equals(lastUrl(activity)));
         Dialog before = ShadowDialog.getLatestDialog();
         command("set-pwd", "{not an array");
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertNotNull(dialogText());
+        command("confirm-pic-clear", "[]");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "javascript:PicClearExe();".equals(lastUrl(activity)));
+        // a web view stays on its page when it runs a script, its shadow does not
+        activity.webView.loadUrl("file:///android_asset/www/pgHome.html");
+        command("confirm-pic-clear2", "[\"a.png\", 5, \"p\", 3]");
+        assertTrue(dialogText().endsWith("الاسم: a.png\nالرقم: 5\nالنوع: p"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "javascript:PicClearExe(3);".equals(lastUrl(activity)));
     }
 
     // the drawer slides as frames are drawn: each step draws one and tells whether it is open
@@ -156,5 +158,9 @@ public class BridgeCommandsTest {
         bridge.applyMenuAndLoad("nav_grades", "http://localhost:9/marks.aspx");
         waitFor(() -> "http://localhost:9/marks.aspx".equals(lastUrl(activity)));
         assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_grades).isChecked());
+        activity.webView.loadUrl("http://example.org/news.html");
+        bridge.showMessage("title", "from another site");
+        waitFor(() -> true);
+        assertNotEquals("from another site", dialogText());
     }
 }

@@ -36,11 +36,11 @@ public class PageDataTest {
 
     @Test
     public void loginPageGetsSavedLoginWithDefaultServerBlank() {
-        AppSettings.getEditor().putString("UserName", "parent1").putString("SchoolCode", "1001").apply();
-        assertEquals("javascript:SetContent ( {pServerUrl: '', pUserName: 'parent1', pSchoolCode: '1001' } );",
+        AppSettings.getEditor().putString("UserName", "o'neil").putString("SchoolCode", "1001").apply();
+        assertEquals("javascript:SetContent ( {pServerUrl: \"\", pUserName: \"o'neil\", pSchoolCode: \"1001\" } );",
                 finish("file:///android_asset/www/pgLogin.html"));
         AppSettings.getEditor().putString("ServerUrl", "http://localhost:9").apply();
-        assertTrue(finish("file:///android_asset/www/pgLogin.html").contains("pServerUrl: 'http://localhost:9'"));
+        assertTrue(finish("file:///android_asset/www/pgLogin.html").contains("pServerUrl: \"http:\\/\\/localhost:9\""));
         assertTrue(activity.navigationView.getMenu().findItem(R.id.nav_login).isChecked());
         assertEquals(View.GONE, activity.coverView.getVisibility());
     }

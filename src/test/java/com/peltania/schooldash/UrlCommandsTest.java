@@ -56,6 +56,15 @@ public class UrlCommandsTest {
     }
 
     @Test
+    public void mailAndPhoneLinksWithNoAppForThemSayNotSupported() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(open("mailto:school@example.org"));
+        assertEquals("mailto:school@example.org", dialogText());
+        assertTrue(open("tel:0791234567"));
+        assertEquals("tel:0791234567", dialogText());
+    }
+
+    @Test
     public void reloginLoadsTheDecodedSchoolPageButNotOnAndOnInQuickSuccession() {
         AppSettings.getEditor().putBoolean("IsLoggedIn", true).apply();
         assertTrue(open("http://api-relogin?marks.aspx%3Fstdid%3D11"));
