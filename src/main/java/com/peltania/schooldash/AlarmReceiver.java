@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
@@ -62,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences.Editor prefsEditor = AppSettings.getEditor();
         long last = prefs.getLong("LastStdNotifyDate", 0);
         long notificationGap = prefs.getInt("Notification_Gap", 10);
-        long now = new java.util.Date().getTime();
+        long now = new Date().getTime();
 
         // The gap is in minutes and the maths is done in long. The default 10 gives 600000 ms.
         if(now - last < notificationGap * 60 * 1000L) {
@@ -72,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The time is stored before the request, so a failed request still waits a full gap before
         // the next try.
-        prefsEditor.putLong("LastStdNotifyDate", new java.util.Date().getTime()).apply(); // make now last
+        prefsEditor.putLong("LastStdNotifyDate", new Date().getTime()).apply(); // make now last
 
         try {
             List studentList = StudentStatus.loadNotifyList();
@@ -81,11 +84,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean isAppOpen = AppHelper.mainActivity != null && AppHelper.mainActivity.isAppOpen;
             String globId = StudentStatus.getGlobIdQuery(isAppOpen);
 
-            String reqUrl = AppSettings.getBaseUrl(false) + "/ws.aspx?option=FetchNotifications&token=" + AppSettings.buildToken(AppHelper.cipherKeyA) + AppSettings.buildTokenSignature(AppHelper.cipherKeyA) + recSumStr + globId + AppHelper.getDeviceQuery();
+            String reqUrl = AppSettings.getSdUrl(false) + "/ws.aspx?option=FetchNotifications&token=" + AppSettings.getToken(AppHelper.cipherKeyA) + AppSettings.buildTokenSignature(AppHelper.cipherKeyA) + recSumStr + globId + AppHelper.getDeviceQuery();
 
             Log.d("dbg-Fetch_Records-", "reqUrl: " + reqUrl.replaceFirst("token=[^&]*", "token=***"));
 
-            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            AsyncHttpClient client = new AsyncHttpClient();
             // The catch covers only building and starting the request. The reply is processed by
             // RecordsResponseHandler with this same editor.
             client.get(reqUrl, new RecordsResponseHandler(prefsEditor, studentList, statusSum));
@@ -246,11 +249,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static void fetchNextPay() {
         try {
-            String reqUrl = AppSettings.getBaseUrl(false) + "/ws.aspx?option=FetchNextPay&token=" + AppSettings.buildToken(AppHelper.cipherKeyA) + AppSettings.buildTokenSignature(AppHelper.cipherKeyA);
+            String reqUrl = AppSettings.getSdUrl(false) + "/ws.aspx?option=FetchNextPay&token=" + AppSettings.getToken(AppHelper.cipherKeyA) + AppSettings.buildTokenSignature(AppHelper.cipherKeyA);
 
             Log.d("dbg-Fetch_NxtPay-", "reqUrl: " + reqUrl.replaceFirst("token=[^&]*", "token=***"));
 
-            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            AsyncHttpClient client = new AsyncHttpClient();
             client.get(reqUrl, new NextPaymentHandler());
 
         } catch(Exception ex) {

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,7 +31,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.io.File;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,9 +52,7 @@ public class AppHelper {
 
     public static int colorFromResource(int id)
     {
-        int color = id;
-            color = Color.parseColor(Application.instance.getResources().getString(id));
-        return color;
+        return Color.parseColor(Application.instance.getResources().getString(id));
     }
 
     public static int parseIntOrDefault(String value, int defaultValue) {
@@ -101,16 +103,12 @@ public class AppHelper {
     }
 
     public static byte[] cipherKeyA = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    ;
     public static byte[] cipherKeyB = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    ;
     public static byte[] cipherKeyC = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    ;
     public static SimpleDateFormat dayMonthYearFormat = new SimpleDateFormat("dd-MM-yyyy");
-    ;
 
     public static String getHomeUrl() {
-        return  AppSettings.isLoggedIn()? AppSettings.getServerUrl(true) + "/index.aspx":"file:///android_asset/www/pgHome.html";
+        return  AppSettings.isLoggedIn()? AppSettings.getSdUrl(false) + "/index.aspx":"file:///android_asset/www/pgHome.html";
     }
 
     public static String describeCacheMode(WebView view) {
@@ -203,19 +201,19 @@ public class AppHelper {
         headers.put("Masa-AppSource", "Android");
         headers.put("Masa-AppVersionStr", "" + getVersionName());
         headers.put("Masa-SdkVersion", "" + Build.VERSION.SDK_INT);
-        headers.put("Masa-ReqToken", AppSettings.getReqToken());
+        headers.put("Masa-ReqToken", AppSettings.getToken());
 
         if (isLoggedin) {
-            ValueHolder fainalVal = new ValueHolder("");
-            ValueHolder sch = new ValueHolder(AppSettings.getSchool());
+            ValueHolder authKey = new ValueHolder("");
+            ValueHolder sch = new ValueHolder(AppSettings.getSchoolCode());
             ValueHolder un = new ValueHolder(AppSettings.getUserName());
             ValueHolder pwd = new ValueHolder(AppSettings.getPassword());
 
-            Log.d("mhd-HttpHeader", AppSettings.getReqToken() + " : " + sch.value + " : " + un);
+            Log.d("mhd-HttpHeader", AppSettings.getToken() + " : " + sch.value + " : " + un);
 
-            fillAuthHeaders(fainalVal, sch, un, pwd);
+            fillAuthHeaders(authKey, sch, un, pwd);
 
-            headers.put("Masa-ReqAuthKey", fainalVal.value);
+            headers.put("Masa-ReqAuthKey", authKey.value);
             headers.put("Masa-ReqSch", sch.value);
             headers.put("Masa-ReqUn", un.value);
             headers.put("Masa-ReqPwd", pwd.value);
@@ -232,16 +230,16 @@ public class AppHelper {
 
     // The auth key is the hex of a fresh random key followed by the encoded timestamp;
     // school, user name and password are encoded with the same key.
-    static void fillAuthHeaders(ValueHolder fainalVal, ValueHolder sch, ValueHolder un, ValueHolder pwd) {
+    static void fillAuthHeaders(ValueHolder authKey, ValueHolder sch, ValueHolder un, ValueHolder pwd) {
         byte[] key = new byte[10];
         random.nextBytes(key);
 
-        String fainalKey = toHex(key);
+        String authKeyHex = toHex(key);
 
         String nowStr = formatTimestamp(Calendar.getInstance());
 
-        fainalKey += encodeToHex(nowStr, key);
-        fainalVal.value = fainalKey;
+        authKeyHex += encodeToHex(nowStr, key);
+        authKey.value = authKeyHex;
 
         sch.value = encodeToHex((String) sch.value, key);
         un.value = encodeToHex((String) un.value, key);
@@ -313,7 +311,7 @@ public class AppHelper {
 
         Intent shareRes;
         try {
-            shareRes = new Intent("android.intent.action.SEND");
+            shareRes = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(file);
             shareRes.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareRes.putExtra(Intent.EXTRA_STREAM, uri);
@@ -334,11 +332,11 @@ public class AppHelper {
     }
 
     public static void showDialog(Activity activity, String msg, String title, DialogInterface.OnClickListener onOkClicked) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         TextView txtV = new TextView(Application.instance);
         txtV.setBackgroundColor(colorFromResource(R.color.colorBg2));
-        txtV.setLayoutDirection(1);
+        txtV.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         txtV.setTextColor(Color.parseColor("#ffffff"));
         txtV.setPadding(20, 20, 20, 20);
         txtV.setText(msg);
@@ -349,7 +347,7 @@ public class AppHelper {
 
         builder.setPositiveButton("موافق", onOkClicked);
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 
@@ -366,23 +364,23 @@ public class AppHelper {
 
 
         //تعديل الرسالة
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
 
 
         messageText.setGravity(Gravity.RIGHT);
         messageText.setPadding(20, 40, 20, 70);
         LinearLayout parentTxt = (LinearLayout) messageText.getParent();
-        parentTxt.setLayoutDirection(1);
+        parentTxt.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
 
     }
 
     public static void showTwoButtonDialog(Activity activity, String msg, String title, DialogInterface.OnClickListener onOkClicked, DialogInterface.OnClickListener onCancelClicked) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         TextView txtV = new TextView(Application.instance);
         txtV.setBackgroundColor(colorFromResource(R.color.colorBg2));
-        txtV.setLayoutDirection(1);
+        txtV.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         txtV.setTextColor(Color.parseColor("#ffffff"));
         txtV.setPadding(20, 20, 20, 20);
         txtV.setText(msg);
@@ -394,7 +392,7 @@ public class AppHelper {
         builder.setPositiveButton("موافق", onOkClicked);
         builder.setNegativeButton("إلغاء الأمر", onCancelClicked);
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 
@@ -425,13 +423,13 @@ public class AppHelper {
 
 
         //تعديل الرسالة
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
 
 
         messageText.setGravity(Gravity.RIGHT);
         messageText.setPadding(20, 40, 20, 70);
         LinearLayout parentTxt = (LinearLayout) messageText.getParent();
-        parentTxt.setLayoutDirection(1);
+        parentTxt.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
 
     }
@@ -531,16 +529,16 @@ public class AppHelper {
     }
 
     public static int getMapType(String name) {
-        int type = 1;
+        int type = GoogleMap.MAP_TYPE_NORMAL;
         switch (name) {
             case "hybrid":
-                type = 4;
+                type = GoogleMap.MAP_TYPE_HYBRID;
                 break;
             case "satellite":
-                type = 2;
+                type = GoogleMap.MAP_TYPE_SATELLITE;
                 break;
             case "terrain":
-                type = 3;
+                type = GoogleMap.MAP_TYPE_TERRAIN;
                 break;
             case "roadmap":
             default:
@@ -569,8 +567,7 @@ public class AppHelper {
 
     public static void cancelNotification(int ntfyId) {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) Application.instance.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) Application.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (ntfyId == -1)
             nMgr.cancelAll();
@@ -588,17 +585,17 @@ public class AppHelper {
     }
 
     public static Bitmap loadImageFromUrl(String url) {
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
             InputStream is = (InputStream) new URL(url).getContent();
-            map = BitmapFactory.decodeStream(is);
+            bitmap = BitmapFactory.decodeStream(is);
             is.close();
 
 
         } catch (Exception e) {
             Log.d("mhd-LoadImageFromWeb-ex", Log.getStackTraceString(e));
         }
-        return map;
+        return bitmap;
     }
 
 }

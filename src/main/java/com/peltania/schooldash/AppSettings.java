@@ -12,10 +12,6 @@ public class AppSettings {
         return Application.instance.getSharedPreferences("SP_LoginWorker", Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getPreferences() {
-        return getPrefs();
-    }
-
     public static SharedPreferences.Editor getEditor() {
         return getPrefs().edit();
     }
@@ -29,18 +25,10 @@ public class AppSettings {
         return getPrefs().getString("ServerUrl", getDefaultServer());
     }
 
-    // true: the logged-in school's server, that the school lookup named
-    public static String getServerUrl(boolean ofSchool) {
-        return ofSchool ? getSdUrl(false) : getServerUrl();
-    }
-
-    // the school's server; "" when loggedInOnly and nobody is logged in
+    // the logged-in school's server, that the school lookup named; "" when loggedInOnly and nobody
+    // is logged in
     public static String getSdUrl(boolean loggedInOnly) {
         return loggedInOnly && !isLoggedIn() ? "" : getPrefs().getString("SdUrl", "");
-    }
-
-    public static String getBaseUrl(boolean loggedInOnly) {
-        return getSdUrl(loggedInOnly);
     }
 
     public static boolean isLoggedIn() {
@@ -49,10 +37,6 @@ public class AppSettings {
 
     public static String getSchoolCode() {
         return getPrefs().getString("SchoolCode", "");
-    }
-
-    public static String getSchool() {
-        return getSchoolCode();
     }
 
     public static String getUserName() {
@@ -80,16 +64,8 @@ public class AppSettings {
         return getPrefs().getString("Token", "");
     }
 
-    public static String getReqToken() {
-        return getToken();
-    }
-
     public static String getToken(byte[] key) {
         return AppHelper.encodeToHex(getToken(), key);
-    }
-
-    public static String buildToken(byte[] key) {
-        return getToken(key);
     }
 
     public static String buildTokenSignature(byte[] key) {

@@ -12,6 +12,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Date;
@@ -30,11 +32,11 @@ class AppWebViewClient extends WebViewClient {
     public void fetchSchoolImages(final int itemId, String serverUrl, final String wantedSch) {
         AppHelper.mainActivity.progressPanel.setVisibility(View.VISIBLE);
         AppHelper.mainActivity.setProgress(0);
-        final String serverUrlFinal = serverUrl;
+
         final String url = serverUrl + "ws.aspx?option=GetSchoolImages&token=xxx&wanted-sch=" + wantedSch;
         Log.d("jdoe-GetSchoolImages", "2020: " + url);
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.get(url, new ScheduleImageCallback(this, itemId, serverUrlFinal));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, new SchoolImagesResponseHandler(this, itemId, serverUrl));
     }
 
     public void onPageFinished(WebView view, String url) {
@@ -154,7 +156,7 @@ class AppWebViewClient extends WebViewClient {
                     e.printStackTrace();
                 }
                 view.loadUrl("javascript:SetContent ( " + meta + " );");
-                com.peltania.schooldash.AppHelper.updateBadges(totals);
+                AppHelper.updateBadges(totals);
                 break;
             }
             case 6: {
@@ -195,7 +197,7 @@ class AppWebViewClient extends WebViewClient {
                     objArr.put(StudentStatus.getGlobIdQuery(false));
                     meta.put("objArr", objArr);
 
-                    SharedPreferences prefs = AppSettings.getPreferences();
+                    SharedPreferences prefs = AppSettings.getPrefs();
                     JSONObject objMntda = new JSONObject();
                     int globLastChatId = prefs.getInt("globLastChatId", 0);
                     objMntda.put("globLastChatId", globLastChatId);
@@ -227,7 +229,7 @@ class AppWebViewClient extends WebViewClient {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.loadUrl("javascript:Set_Page_For_Sdk_Less19(22, " + Build.VERSION.SDK_INT + ");");
         }
         super.onPageFinished(view, url);
@@ -254,7 +256,7 @@ class AppWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.d("jdoe-onReceivedError", AppHelper.describeCacheMode(view) + " - " + errorCode + " - " + description + " - " + failingUrl);
         errorTitle = "خطأ: " + errorCode;
-        if (errorCode == -2) {
+        if (errorCode == ERROR_HOST_LOOKUP) {
             errorTitle = "الرجاء التأكد من الاتصال بالإنترنت";
         }
         errorMessage = "رسالة الخطأ:<br/>" + description;
@@ -390,8 +392,8 @@ class AppWebViewClient extends WebViewClient {
             }
             case 3: {
                 if (AppSettings.isLoggedIn()) {
-                    String dailyPrefix = AppSettings.getSdUrl(true);
-                    view.loadUrl(dailyPrefix + "/updt1.aspx");
+                    view.loadUrl(AppSettings.getSdUrl(true) + "/updt1.aspx");
+
                 } else {
                     view.loadUrl("file:///android_asset/www/pgLogin.html");
                 }
@@ -410,7 +412,7 @@ class AppWebViewClient extends WebViewClient {
                 break;
             }
             case 7: {
-                AppHelper.mainActivity.runOnUiThread(new OpenSchoolView(this, qStr));
+                AppHelper.mainActivity.runOnUiThread(new ApplyPrivileges(this, qStr));
                 break;
             }
             default: {

@@ -13,8 +13,8 @@ class ApplyMenuAndLoad implements Runnable {
 
     public void run() {
         if (!menuId.equals("")) {
-            int resId = owner.activity.navigationView.getResources().getIdentifier(menuId, "id", Application.instance.getPackageName());
-            owner.activity.navigationView.getMenu().findItem(resId).setChecked(true);
+            int resId = owner.mainActivity.navigationView.getResources().getIdentifier(menuId, "id", Application.instance.getPackageName());
+            owner.mainActivity.navigationView.getMenu().findItem(resId).setChecked(true);
         }
         owner.webView.loadUrl(url);
     }

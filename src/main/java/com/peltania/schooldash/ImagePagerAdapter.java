@@ -112,7 +112,7 @@ class ImagePagerAdapter extends PagerAdapter {
                 if (!url.startsWith("http")) {
 
                     if (baseUrl.equals(""))
-                        url = AppSettings.getServerUrl(true) + "/" + url;
+                        url = AppSettings.getSdUrl(false) + "/" + url;
 
                     else
                         url = baseUrl + url;
@@ -148,7 +148,7 @@ class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
 
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

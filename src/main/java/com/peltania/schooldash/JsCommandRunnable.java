@@ -29,11 +29,11 @@ class JsCommandRunnable implements Runnable {
                 AlarmReceiver.storeFeedArgs(args);
                 break;
             case "show-loading":
-                bridge.mainActivity.dummyPanel.setVisibility(View.VISIBLE);
+                bridge.mainActivity.progressPanel.setVisibility(View.VISIBLE);
                 bridge.mainActivity.progressBar.setProgress(0);
                 break;
             case "hide-loading":
-                bridge.mainActivity.dummyPanel.setVisibility(View.GONE);
+                bridge.mainActivity.progressPanel.setVisibility(View.GONE);
                 bridge.mainActivity.progressBar.setProgress(100);
                 break;
             case "set-pwd":
@@ -51,14 +51,14 @@ class JsCommandRunnable implements Runnable {
                 break;
             case "set-last-mark":
                 int stdid = args.optInt(0);
-                List list = StudentStatus.loadNotifyList();
+                List<StudentStatus> list = StudentStatus.loadNotifyList();
                 StudentStatus foundOne = StudentStatus.findById(list, stdid);
                 foundOne.newCountGrade = 0;
                 StudentStatus.saveNotifyList(list);
-                int cgc = 0;
-                for(Object o: list)
-                    cgc += ((StudentStatus) o).newCountGrade;
-                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_grades).getActionView(), ""+ (cgc) );
+                int badgeCount = 0;
+                for(StudentStatus student: list)
+                    badgeCount += student.newCountGrade;
+                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_grades).getActionView(), ""+ (badgeCount) );
                 AppHelper.cancelNotification(101);
                 break;
             case "set-last-behav":
@@ -67,10 +67,10 @@ class JsCommandRunnable implements Runnable {
                 foundOne = StudentStatus.findById(list, stdid);
                 foundOne.newCountBehav = 0;
                 StudentStatus.saveNotifyList(list);
-                cgc = 0;
-                for(Object o: list)
-                    cgc += ((StudentStatus) o).newCountBehav;
-                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_behav).getActionView(), ""+ (cgc) );
+                badgeCount = 0;
+                for(StudentStatus student: list)
+                    badgeCount += student.newCountBehav;
+                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_behav).getActionView(), ""+ (badgeCount) );
                 AppHelper.cancelNotification(102);
                 break;
             case "set-last-payment":
@@ -79,11 +79,11 @@ class JsCommandRunnable implements Runnable {
                 foundOne = StudentStatus.findById(list, stdid);
                 foundOne.newCountPayment = 0;
                 StudentStatus.saveNotifyList(list);
-                cgc = 0;
-                for(Object o: list)
-                    cgc += ((StudentStatus) o).newCountPayment;
-                cgc += AppSettings.getPrefs().getLong("NextPay_count_active", 0);
-                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_payments).getActionView(), ""+ (cgc) );
+                badgeCount = 0;
+                for(StudentStatus student: list)
+                    badgeCount += student.newCountPayment;
+                badgeCount += AppSettings.getPrefs().getLong("NextPay_count_active", 0);
+                AppHelper.setBadge((TextView) bridge.mainActivity.navigationView.getMenu().findItem(R.id.nav_payments).getActionView(), ""+ (badgeCount) );
                 AppHelper.cancelNotification(103);
                 break;
             case "set-last-absence":
@@ -97,10 +97,9 @@ class JsCommandRunnable implements Runnable {
                     StudentStatus.saveNotifyList(list);
                 }
                 Log.d("mhd-params", args + ", popval: " + oldPopval);
-                final int popval = oldPopval;
-                if (popval > 0) {
+                if (oldPopval > 0) {
                     AppHelper.cancelNotification(2000000 + foundOne.stdId);
-                    final String presenceText = popval == 10 ? "غياب" : "حضور";
+                    final String presenceText = oldPopval == 10 ? "غياب" : "حضور";
                     AppHelper.showDialogOnMain(presenceText + " الطالب: " + foundOne.stdName
                             , "تم تسجيل " + presenceText + " الطالب:"
                                     + "\n" + foundOne.stdName

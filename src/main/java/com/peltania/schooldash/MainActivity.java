@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
+
 
 import org.json.JSONObject;
 
@@ -26,7 +28,6 @@ public class MainActivity extends AppCompatActivity implements ResultListener, N
     NavigationView navigationView;
     DrawerLayout drawer;
     View progressPanel;
-    View dummyPanel;
     ProgressBar progressBar;
     View coverView;
     boolean isActive = false;
@@ -40,20 +41,20 @@ public class MainActivity extends AppCompatActivity implements ResultListener, N
         super.onCreate(savedInstanceState);
         AppHelper.mainActivity = this;
         setContentView(R.layout.activity_main);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        // one panel: shown while a page or a request loads
-        progressPanel = dummyPanel = findViewById(R.id.progressPanel);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        // shown while a page or a request loads
+        progressPanel = findViewById(R.id.progressPanel);
+        progressBar = findViewById(R.id.progressBar);
         coverView = findViewById(R.id.coverView);
-        webView = (WebSubView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setupWebView();
         isAppOpen = true;
 
         String url = AppHelper.getHomeUrl();
         if ("ExtraOption_GoTo".equals(getIntent().getStringExtra("ExtraOption"))) {
-            url = AppSettings.getServerUrl(true) + getIntent().getStringExtra("ExtraGoToUrl");
+            url = AppSettings.getSdUrl(false) + getIntent().getStringExtra("ExtraGoToUrl");
         }
         webView.loadUrl(url);
         AlarmReceiver.startAlarm();
@@ -122,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, N
     }
 
     File createImageFile() throws IOException {
-        return File.createTempFile("JPEG_" + AppHelper.formatDateTime(java.util.Calendar.getInstance()), ".jpg",
+        return File.createTempFile("JPEG_" + AppHelper.formatDateTime(Calendar.getInstance()), ".jpg",
                 getExternalFilesDir(Environment.DIRECTORY_PICTURES));
     }
 
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements ResultListener, N
 
     // the school's pages need a login: without one the login page opens
     String onSchoolServer(String page) {
-        return AppSettings.isLoggedIn() ? AppSettings.getServerUrl(true) + page : LOGIN_PAGE;
+        return AppSettings.isLoggedIn() ? AppSettings.getSdUrl(false) + page : LOGIN_PAGE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.peltania.schooldash;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
@@ -13,7 +15,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class NextPaymentHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+final class NextPaymentHandler extends JsonHttpResponseHandler {
+
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -38,18 +41,18 @@ final class NextPaymentHandler extends com.loopj.android.http.JsonHttpResponseHa
                     String pgPayment = "";
                     String notfyMsg = "";
                     for (int i = 0; i < respObj.length(); i++) {
-                        JSONObject j1 = respObj.getJSONObject(i);
-                        Log.d("mhd-NxtPay", "j1: " + j1.toString());
-                        String payDateStr = j1.getString("payDate");
+                        JSONObject payment = respObj.getJSONObject(i);
+                        Log.d("mhd-NxtPay", "payment: " + payment.toString());
+                        String payDateStr = payment.getString("payDate");
                         Date payDate = AppHelper.dayMonthYearFormat.parse(payDateStr);
                         long diffInMil = payDate.getTime() - now.getTime();
                         long diff_Days = TimeUnit.MILLISECONDS.toDays(diffInMil);
                         Log.d("mhd-NxtPay", "diff_Days: " + diff_Days);
                         if (diff_Days <= 7) {
-                            nextPayments.add(j1);
-                            notfyMsg = AlarmReceiver.buildPaymentMessage(nextPayments, j1, diff_Days);
+                            nextPayments.add(payment);
+                            notfyMsg = AlarmReceiver.buildPaymentMessage(nextPayments, payment, diff_Days);
                             if (pgPayment.equals(""))
-                                pgPayment = "/payments.aspx?stdid=" + j1.getInt("stdId");
+                                pgPayment = "/payments.aspx?stdid=" + payment.getInt("stdId");
                             else
                                 pgPayment = "/select-std.aspx?pg=payments.aspx";
                             Log.d("mhd-NxtPay", "notfyMsg: " + notfyMsg);
@@ -57,10 +60,10 @@ final class NextPaymentHandler extends com.loopj.android.http.JsonHttpResponseHa
                         }
                     }
                     if (!notfyMsg.equals("")) {
-                        Intent i3 = new Intent(Application.instance, MainActivity.class);
-                        i3.putExtra("ExtraOption", "ExtraOption_GoTo");
-                        i3.putExtra("ExtraGoToUrl", pgPayment);
-                        AppHelper.showNotification(103, "الدفعات القادمة", notfyMsg, i3);
+                        Intent resultIntent = new Intent(Application.instance, MainActivity.class);
+                        resultIntent.putExtra("ExtraOption", "ExtraOption_GoTo");
+                        resultIntent.putExtra("ExtraGoToUrl", pgPayment);
+                        AppHelper.showNotification(103, "الدفعات القادمة", notfyMsg, resultIntent);
                     }
                 }
                 AppSettings.getEditor().putLong("NextPay_count_active", nextPayments.size()).apply();

@@ -8,7 +8,7 @@ class OpenRegisterHelp implements Runnable {
     final PageViews owner;
 
     public void run() {
-        owner.activity.navigationView.getMenu().findItem(R.id.nav_register_help).setChecked(true);
+        owner.mainActivity.navigationView.getMenu().findItem(R.id.nav_register_help).setChecked(true);
         owner.webView.loadUrl("file:///android_asset/www/pgRegHelp.html");
     }
 }

@@ -9,12 +9,10 @@ import org.json.JSONException;
  * The JS bridge that the pages call as MobAppInterface; each call runs on the UI thread.
  */
 class PageViews {
-    final MainActivity activity;
     final MainActivity mainActivity;
     final WebSubView webView;
 
     PageViews(MainActivity activity, WebSubView webView) {
-        this.activity = activity;
         this.mainActivity = activity;
         this.webView = webView;
     }
@@ -22,7 +20,8 @@ class PageViews {
     // Runs a call on the UI thread when the page shown is the app's own or its servers'; a page of
     // another site that the web view shows gets no call through.
     void runOnUiThread(final Runnable call) {
-        activity.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
+
             @Override
             public void run() {
                 String url = webView.getUrl();
@@ -63,7 +62,7 @@ class PageViews {
 
     @JavascriptInterface
     public void toggleDrawer() {
-        runOnUiThread(new ReloadActivityRunnable(this));
+        runOnUiThread(new ToggleDrawerRunnable(this));
     }
 
     @JavascriptInterface

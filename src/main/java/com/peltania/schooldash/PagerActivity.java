@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -12,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-public class PagerActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ResultListener{
+public class PagerActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ResultListener{
     ImagePagerAdapter adapter;
     ViewPager viewPager;
     ImageView nextButton;
@@ -46,17 +47,17 @@ public class PagerActivity extends android.support.v7.app.AppCompatActivity impl
         switch (msg.type) {
             case "get-img-url":
                 Log.d("mhd-get-img", "1");
-                String ca = getIntentExtra("Data-Action");
+                String action = getIntentExtra("Data-Action");
                 String title = getIntentExtra("Data-Title");
-                Log.d("mhd-get-img", "2:" + title + " - " + ca + " - " + (String) payload[1]);
-                String cat = "";
-                switch(ca){
+                Log.d("mhd-get-img", "2:" + title + " - " + action + " - " + payload[1]);
+                String category = "";
+                switch(action){
                     case "share":
                         PhotoView photoView = (PhotoView) findPageView("mv");
                         if(photoView != null){
-                            cat = getIntentExtra("Data-Category");
+                            category = getIntentExtra("Data-Category");
 
-                            AppHelper.shareImage(this, photoView.getImage(this, cat), title);
+                            AppHelper.shareImage(this, photoView.getImage(this, category), title);
                         }
                         break;
                 }
@@ -96,18 +97,18 @@ public class PagerActivity extends android.support.v7.app.AppCompatActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pager);
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new FabClickListener(this));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.back3_rtl);
 
-        nextButton = (ImageView) findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.img_next);
         nextButton.setOnClickListener(this);
-        prevButton = (ImageView) findViewById(R.id.img_prev);
+        prevButton = findViewById(R.id.img_prev);
         prevButton.setOnClickListener(this);
 
         Bundle extras = getIntent().getExtras();
@@ -116,11 +117,11 @@ public class PagerActivity extends android.support.v7.app.AppCompatActivity impl
         String title = extras.getString("Data-Title");
         getSupportActionBar().setTitle(title);
         String domainStr = extras.getString("Data-DomainStr");
-        if(domainStr == null || domainStr.equals("")) domainStr = AppSettings.getBaseUrl(true) + "/";
-        Bitmap bmp = (Bitmap) extras.getParcelable("Data-bmpImage");
+        if(domainStr == null || domainStr.equals("")) domainStr = AppSettings.getSdUrl(true) + "/";
+        Bitmap bmp = extras.getParcelable("Data-bmpImage");
 
         adapter = new ImagePagerAdapter(this, jsonUrls, domainStr, bmp);
-        viewPager = (ViewPager) findViewById(R.id.vPager);
+        viewPager = findViewById(R.id.vPager);
         viewPager.setAdapter(adapter);
         if(ix < adapter.getCount())
             viewPager.setCurrentItem(ix);

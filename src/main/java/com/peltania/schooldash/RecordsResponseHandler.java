@@ -1,5 +1,7 @@
 package com.peltania.schooldash;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
@@ -11,7 +13,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+final class RecordsResponseHandler extends JsonHttpResponseHandler {
+
     final SharedPreferences.Editor prefsEditor;
     final List previousRecords;
     final StudentStatus previousState;
@@ -23,17 +26,17 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-        Log.d("mhd-Fetch_Records-Err-0", "statusCode: " + i + ", Resp: " + s);
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.d("mhd-Fetch_Records-Err-0", "statusCode: " + statusCode + ", Resp: " + responseString);
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, Throwable ex, JSONObject resp) {
-        Log.d("mhd-Fetch_Records-Err-1", "statusCode: " + i + ", " + (resp == null ? "Resp = null" : resp.toString()));
+    public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject resp) {
+        Log.d("mhd-Fetch_Records-Err-1", "statusCode: " + statusCode + ", " + (resp == null ? "Resp = null" : resp.toString()));
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject resp) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject resp) {
         try {
             final int ntfyGap = resp.optInt("ntfyGap", -1);
             if (ntfyGap != -1)
@@ -54,64 +57,64 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
                 AlarmReceiver.handleChatFeed(resp.optJSONObject("chatFeed"));
 
                 JSONArray respObj = resp.optJSONArray("respObj");
-                ValueHolder msg = new ValueHolder(null);
-                List newRecords = StudentStatus.parseArray(respObj, msg);
+                ValueHolder notifySet = new ValueHolder(null);
+                List<StudentStatus> newRecords = StudentStatus.parseArray(respObj, notifySet);
 
                 StudentStatus combined = new StudentStatus();
-                String oldLink = "";
-                String newLink = "";
+                String behavLink = "";
+                String gradeLink = "";
                 String paymentLink = "";
                 String targetLink = "";
                 Intent resultIntent;
 
-                for (Object record : newRecords) {
+                for (StudentStatus record : newRecords) {
                     if(record == null) continue;
 
-                    StudentStatus previousStudent = StudentStatus.findById(previousRecords, ((StudentStatus)record).stdId);
+                    StudentStatus previousStudent = StudentStatus.findById(previousRecords, record.stdId);
 
-                    if (((StudentStatus)record).lastReadGradeOld == -1)
-                        ((StudentStatus)record).newCountGrade = 0;
+                    if (record.lastReadGradeOld == -1)
+                        record.newCountGrade = 0;
                     else
-                        ((StudentStatus)record).newCountGrade += previousStudent.newCountGrade;
-                    combined.newCountGrade += ((StudentStatus)record).newCountGrade;
-                    if (((StudentStatus)record).newCountGrade > 0)
-                        newLink = newLink.equals("") ? "/marks.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=marks.aspx";
+                        record.newCountGrade += previousStudent.newCountGrade;
+                    combined.newCountGrade += record.newCountGrade;
+                    if (record.newCountGrade > 0)
+                        gradeLink = gradeLink.equals("") ? "/marks.aspx?stdid=" + record.stdId : "/select-std.aspx?pg=marks.aspx";
 
-                    if (((StudentStatus)record).lastReadBehavOld == -1)
-                        ((StudentStatus)record).newCountBehav = 0;
+                    if (record.lastReadBehavOld == -1)
+                        record.newCountBehav = 0;
                     else
-                        ((StudentStatus)record).newCountBehav += previousStudent.newCountBehav;
-                    combined.newCountBehav += ((StudentStatus)record).newCountBehav;
-                    if (((StudentStatus)record).newCountBehav > 0)
-                        oldLink = oldLink.equals("") ? "/behav.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=behav.aspx";
+                        record.newCountBehav += previousStudent.newCountBehav;
+                    combined.newCountBehav += record.newCountBehav;
+                    if (record.newCountBehav > 0)
+                        behavLink = behavLink.equals("") ? "/behav.aspx?stdid=" + record.stdId : "/select-std.aspx?pg=behav.aspx";
 
-                    if (((StudentStatus)record).lastReadPaymentOld == -1)
-                        ((StudentStatus)record).newCountPayment = 0;
+                    if (record.lastReadPaymentOld == -1)
+                        record.newCountPayment = 0;
                     else
-                        ((StudentStatus)record).newCountPayment += previousStudent.newCountPayment;
-                    combined.newCountPayment += ((StudentStatus)record).newCountPayment;
-                    if (((StudentStatus)record).newCountPayment > 0)
-                        paymentLink = paymentLink.equals("") ? "/payments.aspx?stdid=" + ((StudentStatus)record).stdId : "/select-std.aspx?pg=payments.aspx";
+                        record.newCountPayment += previousStudent.newCountPayment;
+                    combined.newCountPayment += record.newCountPayment;
+                    if (record.newCountPayment > 0)
+                        paymentLink = paymentLink.equals("") ? "/payments.aspx?stdid=" + record.stdId : "/select-std.aspx?pg=payments.aspx";
 
-                    final int presAbs = ((StudentStatus)record).presenceAbsence;
-                    if (!((StudentStatus)record).presAbsDate.equals(previousStudent.presAbsDate))
+                    final int presAbs = record.presenceAbsence;
+                    if (!record.presAbsDate.equals(previousStudent.presAbsDate))
                         previousStudent.presenceAbsence = 0;
                     // A negative stored value marks an entry the user has already seen
-                    if (previousStudent.presenceAbsence < 0 && previousStudent.presenceAbsence == -((StudentStatus)record).presenceAbsence)
-                        ((StudentStatus)record).presenceAbsence *= -1;
-                    final int oldPresAbs = previousStudent.presenceAbsence == ((StudentStatus)record).presenceAbsence ? -1 : presAbs;
-                    combined.presenceAbsence += (((StudentStatus)record).presenceAbsence > 0) ? 1 : 0;
+                    if (previousStudent.presenceAbsence < 0 && previousStudent.presenceAbsence == -record.presenceAbsence)
+                        record.presenceAbsence *= -1;
+                    final int oldPresAbs = previousStudent.presenceAbsence == record.presenceAbsence ? -1 : presAbs;
+                    combined.presenceAbsence += (record.presenceAbsence > 0) ? 1 : 0;
 
                     if (oldPresAbs > 0) {
-                        final String presenceText = ((StudentStatus)record).presenceAbsence == 10 ? "غياب" : "حضور";
-                        targetLink = "/absence-std.aspx?stdid=" + ((StudentStatus)record).stdId + "&popval=" + ((StudentStatus)record).presenceAbsence;
+                        final String presenceText = record.presenceAbsence == 10 ? "غياب" : "حضور";
+                        targetLink = "/absence-std.aspx?stdid=" + record.stdId + "&popval=" + record.presenceAbsence;
                         resultIntent = new Intent(Application.instance, MainActivity.class);
                         resultIntent.putExtra("ExtraOption", "ExtraOption_GoTo");
                         resultIntent.putExtra("ExtraGoToUrl", targetLink);
-                        AppHelper.showNotification(2000000 + ((StudentStatus)record).stdId
-                                , presenceText + " الطالب: " + ((StudentStatus)record).stdName
-                                , "تم تسجيل " + presenceText + " الطالب: " + ((StudentStatus)record).stdName
-                                        + " ليوم " + ((StudentStatus)record).presAbsDate
+                        AppHelper.showNotification(2000000 + record.stdId
+                                , presenceText + " الطالب: " + record.stdName
+                                , "تم تسجيل " + presenceText + " الطالب: " + record.stdName
+                                        + " ليوم " + record.presAbsDate
                                 , resultIntent);
                     }
                 }
@@ -124,13 +127,13 @@ final class RecordsResponseHandler extends com.loopj.android.http.JsonHttpRespon
                 if (combined.newCountGrade > 0 && combined.newCountGrade != previousState.newCountGrade) {
                     resultIntent = new Intent(Application.instance, MainActivity.class);
                     resultIntent.putExtra("ExtraOption", "ExtraOption_GoTo");
-                    resultIntent.putExtra("ExtraGoToUrl", newLink);
+                    resultIntent.putExtra("ExtraGoToUrl", gradeLink);
                     AppHelper.showNotification(101, "تحديث لسجلات العلامات", "يوجد (" + combined.newCountGrade + ") علامات جديدة", resultIntent);
                 }
                 if (combined.newCountBehav > 0 && combined.newCountBehav != previousState.newCountBehav) {
                     resultIntent = new Intent(Application.instance, MainActivity.class);
                     resultIntent.putExtra("ExtraOption", "ExtraOption_GoTo");
-                    resultIntent.putExtra("ExtraGoToUrl", oldLink);
+                    resultIntent.putExtra("ExtraGoToUrl", behavLink);
                     AppHelper.showNotification(102, "تحديث لسجلات السلوكيات", "يوجد (" + combined.newCountBehav + ") سلوكيات جديدة", resultIntent);
                 }
                 if (combined.newCountPayment > 0 && combined.newCountPayment != previousState.newCountPayment) {

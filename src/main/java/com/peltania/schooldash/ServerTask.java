@@ -36,11 +36,11 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
 
     protected TaskMessage runTask(TaskMessage... o) {
 
-        Log.d("app-doInBackground", (String) ((TaskMessage) o[0]).type);
+        Log.d("app-doInBackground", o[0].type);
 
-        TaskMessage result = new TaskMessage((String) ((TaskMessage) o[0]).type, null);
+        TaskMessage result = new TaskMessage(o[0].type, null);
 
-        switch ((String) ((TaskMessage) o[0]).type) {
+        switch (o[0].type) {
 
             case "get-School-By-Code":
                 handleGetSchool(o[0], result);
@@ -84,7 +84,7 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
 
         Log.d("app-TestJsonPost", "111");
 
-        String serverUrl = AppSettings.getServerUrl(true) + "/ws.aspx?option=test-json-post&token=" + AppSettings.getToken();
+        String serverUrl = AppSettings.getSdUrl(false) + "/ws.aspx?option=test-json-post&token=" + AppSettings.getToken();
         JSONObject in = new JSONObject();
 
         Log.d("app-TestJsonPost", "222");
@@ -157,14 +157,14 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
         if (hoster.endsWith("/"))
             hoster = hoster.substring(0, hoster.length() - 1);
 
-        ValueHolder  log1 = new ValueHolder(""), code1 = new ValueHolder(code), user1 = new ValueHolder(user), pass1 = new ValueHolder(pass);
+        ValueHolder authKey = new ValueHolder(""), code1 = new ValueHolder(code), user1 = new ValueHolder(user), pass1 = new ValueHolder(pass);
 
-        AppHelper.fillAuthHeaders(log1, code1, user1, pass1);
+        AppHelper.fillAuthHeaders(authKey, code1, user1, pass1);
 
-        String serverUrl = hoster + "/ws.aspx?option=login&t1=" + (String) log1.value
-                + "&un=" + (String) user1.value
-                + "&pwd=" + (String) pass1.value
-                + "&sch=" + (String) code1.value
+        String serverUrl = hoster + "/ws.aspx?option=login&t1=" + authKey.value
+                + "&un=" + user1.value
+                + "&pwd=" + pass1.value
+                + "&sch=" + code1.value
                 + AppHelper.getDeviceQuery();
 
         // the full url carries the credentials, so only the endpoint is logged
@@ -240,7 +240,7 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
 
                     ex.printStackTrace();
                     try {
-                        result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"Exception in parsing server data result to json: " + AppHelper.escapeChar((String) ex.getMessage(),'"') + "\"}");
+                        result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"Exception in parsing server data result to json: " + AppHelper.escapeChar(ex.getMessage(),'"') + "\"}");
                     } catch (JSONException ex2) {
                         ex2.printStackTrace();
                     }
@@ -274,7 +274,7 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
 
             // double quotes in the message are escaped so the json stays valid
             try {
-                result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"IOException: " + AppHelper.escapeChar((String) ex.getMessage(),'"') + "\"}");
+                result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"IOException: " + AppHelper.escapeChar(ex.getMessage(),'"') + "\"}");
             }
 
             catch (JSONException ex2) {
@@ -288,7 +288,7 @@ public class ServerTask extends AsyncTask <TaskMessage, Object[],TaskMessage> {
             ex.printStackTrace();
 
             try {
-                result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"General Exception: " + AppHelper.escapeChar((String) ex.getMessage(),'"') + "\"}");
+                result = new JSONObject("{uiStatus: " + 0 + ", uiMsg: " + "\"General Exception: " + AppHelper.escapeChar(ex.getMessage(),'"') + "\"}");
             }
             catch (JSONException ex2) {
                 ex2.printStackTrace();

@@ -31,22 +31,21 @@ public class StudentStatus {
     public String presAbsDate = "0";
     public JSONObject json = null;
 
-    public static String getGlobIdQuery(boolean flagNullForNextPay) {
-        SharedPreferences sp1 = Application.instance.getSharedPreferences("SP_LoginWorker", Context.MODE_PRIVATE);
-        int int0 = sp1.getInt("globLastGrade", 0);
-        int int1 = sp1.getInt("globLastBehav", 0);
-        int int2 = sp1.getInt("globLastPaymnt", 0);
-        int int3 = 0;
-        if (!flagNullForNextPay) {
-            int3 = sp1.getInt("globLastChatId", 0);
+    public static String getGlobIdQuery(boolean withoutChatId) {
+        SharedPreferences prefs = Application.instance.getSharedPreferences("SP_LoginWorker", Context.MODE_PRIVATE);
+        int lastGrade = prefs.getInt("globLastGrade", 0);
+        int lastBehav = prefs.getInt("globLastBehav", 0);
+        int lastPayment = prefs.getInt("globLastPaymnt", 0);
+        int lastChatId = 0;
+        if (!withoutChatId) {
+            lastChatId = prefs.getInt("globLastChatId", 0);
         }
-        Log.d("mhd-getGlobId_QStr", int0 + " , " + int1 + " , " + int2 + " , " + int3);
+        Log.d("mhd-getGlobId_QStr", lastGrade + " , " + lastBehav + " , " + lastPayment + " , " + lastChatId);
 
-        return "&glob=" + int0 + "," + int1 + "," + int2 + "," + int3;
+        return "&glob=" + lastGrade + "," + lastBehav + "," + lastPayment + "," + lastChatId;
     }
 
     public static StudentStatus findById(List<StudentStatus> stdStatList, int stdId) {
-        StudentStatus rv = null;
         if (stdStatList != null) {
             for (StudentStatus str : stdStatList) {
                 if (str != null && str.stdId == stdId)
@@ -54,18 +53,15 @@ public class StudentStatus {
             }
         }
         else {
-            rv = new StudentStatus();
-            return rv;
+            return new StudentStatus();
         }
         // return default value...
-        rv = new StudentStatus();
-        return rv;
+        return new StudentStatus();
     }
 
-    public static StudentStatus fromJson(JSONObject stdStatJson) {
+    public static StudentStatus fromJson(JSONObject j) {
         StudentStatus obj = new StudentStatus();
         try {
-            JSONObject j = stdStatJson;
             obj.json = j;
             obj.stdId = j.optInt("stdId", 0);
             obj.stdName = j.optString("stdName");
@@ -115,23 +111,21 @@ public class StudentStatus {
         if (stdStatList != null) {
             for (int idx = 0; idx < stdStatList.size(); idx++) {
                 StudentStatus sst = stdStatList.get(idx);
-                String sstr = sst.toString();
-                notifySet.add(sstr);
+                notifySet.add(sst.toString());
             }
         }
         return notifySet;
     }
 
     public static JSONObject buildMeta(final StudentStatus stdDataCached) {
-        StudentStatus $stdDataCached = stdDataCached;
         JSONObject res = new JSONObject();
         JSONObject notifyMeta = new JSONObject();
         try {
             if (stdDataCached != null) {
-                notifyMeta.put("Grade", $stdDataCached.newCountGrade);
-                notifyMeta.put("Behav", $stdDataCached.newCountBehav);
-                notifyMeta.put("Payment", $stdDataCached.newCountPayment + AppSettings.getPrefs().getLong("NextPay_count_active", 0));
-                notifyMeta.put("Absence", $stdDataCached.presenceAbsence);
+                notifyMeta.put("Grade", stdDataCached.newCountGrade);
+                notifyMeta.put("Behav", stdDataCached.newCountBehav);
+                notifyMeta.put("Payment", stdDataCached.newCountPayment + AppSettings.getPrefs().getLong("NextPay_count_active", 0));
+                notifyMeta.put("Absence", stdDataCached.presenceAbsence);
             }
             res.put("notify_meta", notifyMeta);
         } catch (JSONException je) {
@@ -141,7 +135,6 @@ public class StudentStatus {
     }
 
     public static JSONObject buildTotalsMeta(final StudentStatus stdsStatTotal) {
-        StudentStatus $stdsStatTotal = stdsStatTotal;
         JSONObject res = new JSONObject();
         JSONObject notifyMeta = new JSONObject();
         List<StudentStatus> allStdStatList = loadNotifyList();
@@ -165,11 +158,11 @@ public class StudentStatus {
                 notifyMeta.put("Payment", paymntC + AppSettings.getPrefs().getLong("NextPay_count_active", 0));
                 notifyMeta.put("Absence", presAbsenceC);
 
-                if ($stdsStatTotal != null) {
-                    $stdsStatTotal.newCountGrade = gradeC;
-                    $stdsStatTotal.newCountBehav = behavC;
-                    $stdsStatTotal.newCountPayment = paymntC;
-                    $stdsStatTotal.presenceAbsence = presAbsenceC;
+                if (stdsStatTotal != null) {
+                    stdsStatTotal.newCountGrade = gradeC;
+                    stdsStatTotal.newCountBehav = behavC;
+                    stdsStatTotal.newCountPayment = paymntC;
+                    stdsStatTotal.presenceAbsence = presAbsenceC;
                 }
             }
             res.put("notify_meta", notifyMeta);
@@ -241,8 +234,6 @@ public class StudentStatus {
     }
 
     public static String buildQueryString(List<StudentStatus> stdStatList) {
-        String qstr = "";
-
         String stdId_str = "";
         String grade_str = "";
         String behav_str = "";
@@ -256,8 +247,8 @@ public class StudentStatus {
                 pay_str += stat.lastReadPayment + ",";
             }
         }
-        qstr = "&stdId=" + stdId_str + "&grade=" + grade_str + "&behav=" + behav_str + "&pay=" + pay_str;
-        return qstr;
+        return "&stdId=" + stdId_str + "&grade=" + grade_str + "&behav=" + behav_str + "&pay=" + pay_str;
+
     }
 
     @Override

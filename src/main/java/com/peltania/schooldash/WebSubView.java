@@ -55,7 +55,7 @@ public class WebSubView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        String baseUrl = AppSettings.getBaseUrl(true);
+        String baseUrl = AppSettings.getSdUrl(true);
         super.loadUrl(url, AppHelper.buildHeaders(!baseUrl.equals("") && url.startsWith(baseUrl)));
     }
 }

@@ -61,9 +61,9 @@ public class BridgeCommandsTest {
     @Test
     public void loadingPasswordStorageAndChatFeedCommands() {
         command("show-loading", "[]");
-        assertEquals(View.VISIBLE, activity.dummyPanel.getVisibility());
+        assertEquals(View.VISIBLE, activity.progressPanel.getVisibility());
         command("hide-loading", "[]");
-        assertEquals(View.GONE, activity.dummyPanel.getVisibility());
+        assertEquals(View.GONE, activity.progressPanel.getVisibility());
         assertEquals(100, activity.progressBar.getProgress());
         command("set-pwd", "[\"new1\"]");
         command("set-pwd", "[\"\"]");

@@ -1,8 +1,8 @@
 package com.peltania.schooldash;
 
-class OpenSchoolView implements Runnable
+class ApplyPrivileges implements Runnable
 {
-    OpenSchoolView( AppWebViewClient client, String qStr )
+    ApplyPrivileges( AppWebViewClient client, String qStr )
     {
         owner = client;
         this.qStr = qStr;

@@ -1,5 +1,7 @@
 package com.peltania.schooldash;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
@@ -10,12 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ScheduleImageCallback extends com.loopj.android.http.JsonHttpResponseHandler {
+class SchoolImagesResponseHandler extends JsonHttpResponseHandler {
+
     final int index;
     final AppWebViewClient parent;
     final String domain;
 
-    ScheduleImageCallback(AppWebViewClient parent, int index, String domain) {
+    SchoolImagesResponseHandler(AppWebViewClient parent, int index, String domain) {
         this.parent = parent;
         this.index = index;
         this.domain = domain;
@@ -23,7 +26,7 @@ class ScheduleImageCallback extends com.loopj.android.http.JsonHttpResponseHandl
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
+        AppHelper.mainActivity.progressPanel.setVisibility(View.GONE);
         AppHelper.mainActivity.progressBar.setProgress(100);
         AppHelper.showDialogOnMain("بيانات المدرسة",
                 "يرجى التأكد من الاتصال بالانترنت", null);
@@ -40,14 +43,13 @@ class ScheduleImageCallback extends com.loopj.android.http.JsonHttpResponseHandl
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        AppHelper.mainActivity.dummyPanel.setVisibility(View.GONE);
+        AppHelper.mainActivity.progressPanel.setVisibility(View.GONE);
         AppHelper.mainActivity.progressBar.setProgress(100);
         try {
-            final JSONObject body = response;
-            Log.d("mhd-GetSchoolImages", body.toString(2));
-            int reqStatus = body.optInt("reqStatus", -1);
+            Log.d("mhd-GetSchoolImages", response.toString(2));
+            int reqStatus = response.optInt("reqStatus", -1);
             if (reqStatus == ReqStatus.statusOk) {
-                JSONArray urlArrJson = body.optJSONArray("url-arr");
+                JSONArray urlArrJson = response.optJSONArray("url-arr");
                 if (urlArrJson == null) {
                     AppHelper.showDialogOnMain("بيانات المدرسة",
                             "خطأ من المخدم:" + "\nurlArrJson is null", null);
@@ -61,7 +63,8 @@ class ScheduleImageCallback extends com.loopj.android.http.JsonHttpResponseHandl
                 AppHelper.mainActivity.startActivity(myIntentPgr);
             } else {
                 AppHelper.showDialogOnMain("بيانات المدرسة",
-                        "خطأ من المخدم:" + "\n" + body.optString("reqMsg"), null);
+                        "خطأ من المخدم:" + "\n" + response.optString("reqMsg"), null);
+
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.peltania.schooldash;
 
-class ReloadActivityRunnable implements Runnable {
+class ToggleDrawerRunnable implements Runnable {
     final PageViews bridge;
-    ReloadActivityRunnable(final PageViews bridge) {
+    ToggleDrawerRunnable(final PageViews bridge) {
         this.bridge = bridge;
     }
 
