@@ -26,21 +26,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		this.googleMap = argGoogleMap;
 		float latX = getIntent().getExtras().getFloat("Data-LatLng-x");
 		float latY = getIntent().getExtras().getFloat("Data-LatLng-y");
-		LatLng sydney = new LatLng(latX, latY);
+		LatLng location = new LatLng(latX, latY);
 		String locationName = getIntent().getExtras().getString("Data-LocationName");
 		float mapZoomWhenOpen = getIntent().getExtras().getFloat("Data-Zoom");
 		
 		googleMap.addMarker(
-			new MarkerOptions().position(sydney).a(locationName)
+			new MarkerOptions().position(location).title(locationName)
 			.icon(BitmapDescriptorFactory.fromResource(R.drawable.school_map))
-		).a();
+		).showInfoWindow();
 
-		googleMap.a(CameraUpdateFactory.newLatLngZoom(sydney, mapZoomWhenOpen));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, mapZoomWhenOpen));
 		// the type that the page asked for (AppHelper.getMapType)
 		googleMap.setMapType(getIntent().getExtras().getInt("Data-MapType"));
-		googleMap.a().a(true);
-		googleMap.a().c(true);
-		googleMap.a().b(true);
+		googleMap.getUiSettings().a(true);
+		googleMap.getUiSettings().c(true);
+		googleMap.getUiSettings().b(true);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class MapTest {
         assertTrue(marker.isInfoWindowShown());
         assertEquals(35.91, map.camera.target.longitude, 1e-5);
         assertEquals(15f, map.camera.zoom, 0f);
-        assertArrayEquals(new boolean[]{true, true, true}, map.a().enabled);
+        assertArrayEquals(new boolean[]{true, true, true}, map.getUiSettings().enabled);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         ((RadioButton) maps.findViewById(R.id.rb_terrain)).setChecked(true);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());

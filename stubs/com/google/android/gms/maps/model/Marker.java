@@ -1,4 +1,5 @@
-// Stand-in for Google Maps for Android (a renderer on a host service, not served here): keeps what
+// Stand-in for Google Maps for Android (its client library is served, but the map is drawn by the
+// Google Play services app, a renderer on a host service that no machine here has): keeps what
 // the app sets on the map so that it can be read, and draws nothing.
 package com.google.android.gms.maps.model;
 
@@ -10,8 +11,7 @@ public final class Marker {
         this.options = options;
     }
 
-    // shows the info window
-    public void a() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 
