@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.google.android.gms.b.a_2;
-import com.google.android.gms.b.b;
-import com.google.android.gms.b.n;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.dynamic.OnDelegateCreatedListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -54,28 +54,30 @@ public class MapTest {
     }
 
     // Records the lifecycle calls that reach the delegate.
-    static class Recorder implements a_2 {
+    static class Recorder implements LifecycleDelegate {
         final List<String> calls = new ArrayList<>();
-        public void a(Activity activity, Bundle options, Bundle savedState) { calls.add("inflate"); }
-        public void a(Bundle savedState) { calls.add("create"); }
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) { calls.add("view"); return new View(inflater.getContext()); }
-        public void a() { calls.add("start"); }
-        public void b(Bundle outState) {}
-        public void b() { calls.add("pause"); }
-        public void c() {}
-        public void d() {}
-        public void e() {}
+        public void onInflate(Activity activity, Bundle options, Bundle savedState) { calls.add("inflate"); }
+        public void onCreate(Bundle savedState) { calls.add("create"); }
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) { calls.add("view"); return new View(inflater.getContext()); }
+        public void onStart() { calls.add("start"); }
+        public void onResume() {}
+        public void onPause() { calls.add("pause"); }
+        public void onStop() {}
+        public void onDestroyView() {}
+        public void onDestroy() {}
+        public void onLowMemory() {}
+        public void onSaveInstanceState(Bundle outState) {}
     }
 
-    static class Helper extends b {
-        n world;
-        protected void a(n world) { this.world = world; }
+    static class Helper extends DeferredLifecycleHelper {
+        OnDelegateCreatedListener listener;
+        protected void createDelegate(OnDelegateCreatedListener listener) { this.listener = listener; }
 
         Helper queueAll() {
-            a((Activity) null, null, null);
-            a((Bundle) null);
-            a(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
-            b();
+            onInflate(null, null, null);
+            onCreate(null);
+            onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
+            onStart();
             return this;
         }
     }
@@ -84,17 +86,17 @@ public class MapTest {
     public void helperQueuesStepsUntilTheDelegateAndTrimsByState() {
         Helper helper = new Helper().queueAll();
         Recorder recorder = new Recorder();
-        helper.world.a(recorder);
+        helper.listener.onDelegateCreated(recorder);
         assertEquals(Arrays.asList("inflate", "create", "view", "start"), recorder.calls);
-        helper.c();
+        helper.onPause();
         assertEquals("pause", recorder.calls.get(4));
 
         String[][] left = {{"inflate", "create", "view", "start"}, {"inflate", "create"}, {"inflate"}};
         for (int trim = 0; trim < 3; trim++) {
             helper = new Helper().queueAll();
-            if (trim == 0) helper.c(); else if (trim == 1) helper.d(); else helper.e();
+            if (trim == 0) helper.onPause(); else if (trim == 1) helper.onDestroyView(); else helper.onDestroy();
             recorder = new Recorder();
-            helper.world.a(recorder);
+            helper.listener.onDelegateCreated(recorder);
             assertEquals(Arrays.asList(left[trim]), recorder.calls);
         }
     }

@@ -1,7 +1,8 @@
 // Stand-in for Google Maps for Android (its client library is served, but the map is drawn by the
 // Google Play services app, a renderer on a host service that no machine here has): keeps what
 // the app sets on the map so that it can be read, and draws nothing.
-// Its lifecycle runs through a subclass of com.google.android.gms.b.b, whose delegate holds the map.
+// Its lifecycle runs through a subclass of com.google.android.gms.dynamic.DeferredLifecycleHelper,
+// whose delegate holds the map.
 package com.google.android.gms.maps;
 
 import android.app.Activity;
@@ -14,9 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.b.a_2;
-import com.google.android.gms.b.b;
-import com.google.android.gms.b.n;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.dynamic.OnDelegateCreatedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,8 @@ public class SupportMapFragment extends Fragment {
     final Helper helper = new Helper();
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (helper.a() != null) {
-            callback.onMapReady(((Delegate) helper.a()).map);
+        if (helper.getDelegate() != null) {
+            callback.onMapReady(((Delegate) helper.getDelegate()).map);
         } else {
             waiting.add(callback);
         }
@@ -36,63 +37,63 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        helper.a(getActivity(), new Bundle(), savedInstanceState);
+        helper.onInflate(getActivity(), new Bundle(), savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper.a(savedInstanceState);
+        helper.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return helper.a(inflater, container, savedInstanceState);
+        return helper.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        helper.b();
+        helper.onStart();
     }
 
     @Override
     public void onPause() {
-        helper.c();
+        helper.onPause();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        helper.d();
+        helper.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        helper.e();
+        helper.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        helper.f();
+        helper.onLowMemory();
         super.onLowMemory();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        helper.b(outState);
+        helper.onSaveInstanceState(outState);
     }
 
     // Makes the delegate once the fragment has its activity, then answers the waiting callbacks.
-    final class Helper extends b {
+    final class Helper extends DeferredLifecycleHelper {
         @Override
-        protected void a(n world) {
-            if (a() != null || getActivity() == null) return;
+        protected void createDelegate(OnDelegateCreatedListener listener) {
+            if (getDelegate() != null || getActivity() == null) return;
             Delegate delegate = new Delegate();
-            world.a(delegate);
+            listener.onDelegateCreated(delegate);
             for (OnMapReadyCallback callback : waiting) {
                 callback.onMapReady(delegate.map);
             }
@@ -101,27 +102,31 @@ public class SupportMapFragment extends Fragment {
     }
 
     // The map's side of the lifecycle: a plain frame stands where the map would be drawn.
-    static final class Delegate implements a_2 {
+    static final class Delegate implements LifecycleDelegate {
         final GoogleMap map = new GoogleMap();
 
-        public void a(Activity activity, Bundle options, Bundle savedState) {}
+        public void onInflate(Activity activity, Bundle options, Bundle savedState) {}
 
-        public void a(Bundle savedState) {}
+        public void onCreate(Bundle savedState) {}
 
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
             return new FrameLayout(inflater.getContext());
         }
 
-        public void a() {}
+        public void onStart() {}
 
-        public void b(Bundle outState) {}
+        public void onResume() {}
 
-        public void b() {}
+        public void onPause() {}
 
-        public void c() {}
+        public void onStop() {}
 
-        public void d() {}
+        public void onDestroyView() {}
 
-        public void e() {}
+        public void onDestroy() {}
+
+        public void onLowMemory() {}
+
+        public void onSaveInstanceState(Bundle outState) {}
     }
 }

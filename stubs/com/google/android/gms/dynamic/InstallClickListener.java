@@ -1,6 +1,7 @@
-// Stand-in for Google Play services (not served under this name): the deferred-lifecycle helper
-// com.google.android.gms.b.b calls this; written from its calls.
-package com.google.android.gms.b;
+// Stand-in for a part of Google Play services' play-services-base that the deferred-lifecycle helper
+// com.google.android.gms.dynamic.DeferredLifecycleHelper calls (play-services-base holds that helper
+// too, so it is not added beside the app's own); written from its calls.
+package com.google.android.gms.dynamic;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,11 +9,11 @@ import android.net.Uri;
 import android.view.View;
 
 /** The placeholder's button: opens the store page of the missing map service. */
-final class g implements View.OnClickListener {
+final class InstallClickListener implements View.OnClickListener {
     final Context context;
     final int errorCode;
 
-    g(Context context, int errorCode) {
+    InstallClickListener(Context context, int errorCode) {
         this.context = context;
         this.errorCode = errorCode;
     }

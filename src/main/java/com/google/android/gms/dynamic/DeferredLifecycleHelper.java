@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.dynamic;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,37 +11,40 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.internal.ConnectionErrorMessages;
+
 import java.util.LinkedList;
 
 /**
  * Calls made while the delegate `a` is null are queued in `c`, and their bundles are merged into
  * `b_3`. Once `a` is set, they run against it directly.
  */
-public abstract class b {
+public abstract class DeferredLifecycleHelper {
 
-    a_2 a;
+    LifecycleDelegate a;
     Bundle b_3;
     LinkedList c;
-    private final n d_3 = new c(this);
+    private final OnDelegateCreatedListener d_3 = new DelegateSetter(this);
 
     // Drops queued actions from the end while their state is at or beyond the given one.
-    private void a(int i) {
-        while(!this.c.isEmpty() && ((i)this.c.getLast()).a() >= i) {
+    private void dropStepsFrom(int state) {
+        while(!this.c.isEmpty() && ((DeferredStep)this.c.getLast()).getState() >= state) {
             this.c.removeLast();
         }
 
     }
 
     // Runs the action at once if the delegate exists, otherwise queues it and requests the delegate.
-    private void a(Bundle bundle, i _i) {
+    private void runOrQueue(Bundle bundle, DeferredStep step) {
         if(this.a != null) {
-            _i.a(this.a);
+            step.run(this.a);
         } else {
             if(this.c == null) {
                 this.c = new LinkedList();
             }
 
-            this.c.add(_i);
+            this.c.add(step);
             if(bundle != null) {
                 if(this.b_3 == null) {
                     // Cloned on first use, so later putAll merges never write into the caller's
@@ -54,7 +57,7 @@ public abstract class b {
             }
 
             // The delegate is requested again on every queued call, not only the first.
-            this.a(this.d_3);
+            this.createDelegate(this.d_3);
         }
 
     }
@@ -63,11 +66,11 @@ public abstract class b {
      * Fills the frame with a vertical column holding a text line. A button bound to the same code
      * is added only when the second string is non-null.
      */
-    public static void b(FrameLayout framelayout) {
+    public static void showGooglePlayUnavailableMessage(FrameLayout framelayout) {
         Context context = framelayout.getContext();
-        int errorCode = com.google.android.gms.common.b.a(context);
-        String s = com.google.android.gms.common.b.a(context, errorCode);
-        String s1 = com.google.android.gms.common.b.b(context, errorCode);
+        int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        String s = ConnectionErrorMessages.getErrorMessage(context, errorCode);
+        String s1 = ConnectionErrorMessages.getErrorDialogButtonMessage(context, errorCode);
         LinearLayout linearlayout = new LinearLayout(framelayout.getContext());
         // 1 is LinearLayout.VERTICAL, and -2 is WRAP_CONTENT.
         linearlayout.setOrientation(1);
@@ -82,47 +85,47 @@ public abstract class b {
             button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
             button.setText(s1);
             linearlayout.addView(button);
-            button.setOnClickListener(new g(context, errorCode));
+            button.setOnClickListener(new InstallClickListener(context, errorCode));
         }
 
     }
 
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         FrameLayout framelayout = new FrameLayout(layoutinflater.getContext());
-        this.a(bundle, new f(this, framelayout, layoutinflater, viewgroup, bundle));
+        this.runOrQueue(bundle, new CreateViewStep(this, framelayout, layoutinflater, viewgroup, bundle));
         // The placeholder is added only when the action above was queued rather than run.
         if(this.a == null) {
-            this.a(framelayout);
+            this.handleGooglePlayUnavailable(framelayout);
         }
 
         return framelayout;
     }
 
-    public a_2 a() {
+    public LifecycleDelegate getDelegate() {
         return this.a;
     }
 
-    public void a(Activity activity, Bundle bundle, Bundle bundle1) {
-        this.a(bundle1, new d(this, activity, bundle, bundle1));
+    public void onInflate(Activity activity, Bundle bundle, Bundle bundle1) {
+        this.runOrQueue(bundle1, new InflateStep(this, activity, bundle, bundle1));
     }
 
-    public void a(Bundle bundle) {
-        this.a(bundle, new e(this, bundle));
+    public void onCreate(Bundle bundle) {
+        this.runOrQueue(bundle, new CreateStep(this, bundle));
     }
 
-    protected void a(FrameLayout framelayout) {
-        b(framelayout);
+    protected void handleGooglePlayUnavailable(FrameLayout framelayout) {
+        showGooglePlayUnavailableMessage(framelayout);
     }
 
-    protected abstract void a(n world);
+    protected abstract void createDelegate(OnDelegateCreatedListener listener);
 
-    public void b() {
-        this.a((Bundle)null, new h(this));
+    public void onStart() {
+        this.runOrQueue((Bundle)null, new StartStep(this));
     }
 
-    public void b(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         if(this.a != null) {
-            this.a.b(bundle);
+            this.a.onSaveInstanceState(bundle);
         } else if(this.b_3 != null) {
             bundle.putAll(this.b_3);
         }
@@ -130,32 +133,32 @@ public abstract class b {
     }
 
     /**
-     * With no delegate, this trims queued entries at or above 5 instead of calling through. d and
-     * e do the same with 2 and 1.
+     * With no delegate, this trims queued entries at or above 5 instead of calling through.
+     * onDestroyView and onDestroy do the same with 2 and 1.
      */
-    public void c() {
+    public void onPause() {
         if(this.a != null) {
-            this.a.b();
+            this.a.onPause();
         } else {
-            this.a(5);
+            this.dropStepsFrom(5);
         }
 
     }
 
-    public void d() {
+    public void onDestroyView() {
         if(this.a != null) {
-            this.a.c();
+            this.a.onDestroyView();
         } else {
-            this.a(2);
+            this.dropStepsFrom(2);
         }
 
     }
 
-    public void e() {
+    public void onDestroy() {
         if(this.a != null) {
-            this.a.d();
+            this.a.onDestroy();
         } else {
-            this.a(1);
+            this.dropStepsFrom(1);
         }
 
     }
@@ -163,9 +166,9 @@ public abstract class b {
     /**
      * This call has no queue fallback and is dropped while `a` is null.
      */
-    public void f() {
+    public void onLowMemory() {
         if(this.a != null) {
-            this.a.e();
+            this.a.onLowMemory();
         }
 
     }
