@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 
-
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;

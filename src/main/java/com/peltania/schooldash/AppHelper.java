@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.File;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -32,7 +32,6 @@ class AppWebViewClient extends WebViewClient {
     public void fetchSchoolImages(final int itemId, String serverUrl, final String wantedSch) {
         AppHelper.mainActivity.progressPanel.setVisibility(View.VISIBLE);
         AppHelper.mainActivity.setProgress(0);
-
         final String url = serverUrl + "ws.aspx?option=GetSchoolImages&token=xxx&wanted-sch=" + wantedSch;
         Log.d("jdoe-GetSchoolImages", "2020: " + url);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -393,7 +392,6 @@ class AppWebViewClient extends WebViewClient {
             case 3: {
                 if (AppSettings.isLoggedIn()) {
                     view.loadUrl(AppSettings.getSdUrl(true) + "/updt1.aspx");
-
                 } else {
                     view.loadUrl("file:///android_asset/www/pgLogin.html");
                 }

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
-
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements ResultListener, NavigationView.OnNavigationItemSelectedListener {

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 final class NextPaymentHandler extends JsonHttpResponseHandler {
 
-
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.d("mhd-Fetch_NxtPay-Err-0", "statusCode: " + statusCode + ", Resp: " + responseString);

@@ -21,7 +21,6 @@ class PageViews {
     // another site that the web view shows gets no call through.
     void runOnUiThread(final Runnable call) {
         mainActivity.runOnUiThread(new Runnable() {
-
             @Override
             public void run() {
                 String url = webView.getUrl();

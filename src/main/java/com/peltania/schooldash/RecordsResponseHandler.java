@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class RecordsResponseHandler extends JsonHttpResponseHandler {
-
     final SharedPreferences.Editor prefsEditor;
     final List previousRecords;
     final StudentStatus previousState;

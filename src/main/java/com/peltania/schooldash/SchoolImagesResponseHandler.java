@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SchoolImagesResponseHandler extends JsonHttpResponseHandler {
-
     final int index;
     final AppWebViewClient parent;
     final String domain;
@@ -64,7 +63,6 @@ class SchoolImagesResponseHandler extends JsonHttpResponseHandler {
             } else {
                 AppHelper.showDialogOnMain("بيانات المدرسة",
                         "خطأ من المخدم:" + "\n" + response.optString("reqMsg"), null);
-
             }
         } catch (JSONException e) {
             e.printStackTrace();

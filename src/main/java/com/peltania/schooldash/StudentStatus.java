@@ -248,7 +248,6 @@ public class StudentStatus {
             }
         }
         return "&stdId=" + stdId_str + "&grade=" + grade_str + "&behav=" + behav_str + "&pay=" + pay_str;
-
     }
 
     @Override
